@@ -1,0 +1,123 @@
+package com.ixlefen.meeting.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.ixlefen.meeting.MyApplication;
+import com.ixlefen.meeting.R;
+import com.ixlefen.meeting.activity.MessageItemActivity;
+import com.ixlefen.meeting.data.UserInfo;
+
+/**
+ * Dropdown for a chat screen. Each entry passes its button id to
+ * MessageItemActivity.onMenuItemClick, which chooses the action.
+ */
+public class MessageDropdownMenuFragment extends Fragment {
+    MyApplication app;
+    MessageItemActivity activity;
+    UserInfo user;
+
+    @BindView(R.id.tvAddFriend)
+    TextView m_tvAddFriend;
+    @BindView(R.id.tvUserBlock)
+    TextView m_tvUserBlock;
+    @BindView(R.id.btAddFriend)
+    ImageButton m_btAddFriend;
+    @BindView(R.id.btUserBlock)
+    ImageButton m_btUserBlock;
+    @BindView(R.id.llReport)
+    LinearLayout m_llReport;
+
+
+    public MessageDropdownMenuFragment() {
+    }
+
+    /**
+     * The user is stored in a field, not in the arguments, so a fragment rebuilt through the empty
+     * constructor has no user.
+     */
+    public static MessageDropdownMenuFragment newInstance(UserInfo info) {
+        MessageDropdownMenuFragment fragment = new MessageDropdownMenuFragment();
+        fragment.user = info;
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_message_dropdown_menu, container, false);
+        ButterKnife.bind(this, view);
+        app = (MyApplication) j().getApplicationContext();
+        activity = (MessageItemActivity) k();
+
+        // Labels reflect the database when the view is created. Call refreshButtons again after a
+        // friend or block change.
+        refreshButtons();
+        return view;
+    }
+
+    void refreshButtons() {
+        // 친구/차단 상태에 따라 메뉴 문구를 바꾼다.
+        if (!app.db.isFriend(user)) {
+            // The label offers the opposite of the current state: add when not a friend, cancel
+            // when already one.
+            m_tvAddFriend.setText(a(R.string.action_add_friend));
+        } else {
+            m_tvAddFriend.setText(a(R.string.action_cancel_friend));
+        }
+
+        if (!app.db.isBlocked(user)) {
+            m_tvUserBlock.setText(a(R.string.action_add_block));
+        } else {
+            m_tvUserBlock.setText(a(R.string.action_cancel_block));
+        }
+
+        // The report row is always hidden here, although its btReport click stays wired.
+        m_llReport.setVisibility(View.GONE);
+    }
+
+    @OnClick
+    void onViewClick() {
+        // A tap on the vwFragment area outside the entries closes the menu.
+        activity.hideDropdownMenu();
+    }
+
+    @OnClick
+    void onAddFriend() {
+        activity.onMenuItemClick(R.id.btAddFriend);
+    }
+
+    @OnClick
+    void onUserBlock() {
+        activity.onMenuItemClick(R.id.btUserBlock);
+    }
+
+    @OnClick
+    void onReportClick() {
+        activity.onMenuItemClick(R.id.btReport);
+    }
+
+    @OnClick
+    void onMsgDelete() {
+        activity.onMenuItemClick(R.id.btMsgDelete);
+    }
+
+    @OnClick
+    void onMsgSend() {
+        activity.onMenuItemClick(R.id.btMsgSend);
+    }
+
+    @OnClick
+    void onVideoCall() {
+        activity.onMenuItemClick(R.id.btVideoCall);
+    }
+}
