@@ -43,6 +43,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Api;
@@ -58,6 +59,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.R;
 import com.ixlefen.meeting.data.MessageInfo;
+import com.ixlefen.meeting.data.MyInfo;
 import com.ixlefen.meeting.data.UserInfo;
 import com.ixlefen.meeting.data.event.PointUpdateEvent;
 import com.ixlefen.meeting.data.event.ShowChargeTabEvent;
@@ -227,7 +229,7 @@ public class MainActivity extends BaseActivity implements
                             app.myInfo.point = checkinResponse.point;
                             app.myInfo.cash = checkinResponse.cash;
 
-                            EventBus.a().c(new PointUpdateEvent(checkinResponse.point));
+                            EventBus.getDefault().post(new PointUpdateEvent(checkinResponse.point));
 
                             SPUtils.getInstance("LastCheckin")
                                     .put("CheckinTime", TimeUtils.getNowMills());
@@ -282,7 +284,7 @@ public class MainActivity extends BaseActivity implements
             // Every item closes the drawer except the profile image button, whose photo dialog
             // opens over it.
             if (view.getId() != R.id.btEditProfileImage)
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
         }
     };
 
@@ -334,15 +336,15 @@ public class MainActivity extends BaseActivity implements
                 app.myInfo.point = checkinResponse.point;
                 app.myInfo.cash = checkinResponse.cash;
 
-                EventBus.a().c(new PointUpdateEvent(checkinResponse.point));
+                EventBus.getDefault().post(new PointUpdateEvent(checkinResponse.point));
 
                 ShareDialog dialog = new ShareDialog(MainActivity.this);
-                if (ShareDialog.a(ShareLinkContent.class)) {
+                if (ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent content =
                             new ShareLinkContent.Builder()
-                                    .a(Uri.parse("https://play.google.com/store/apps/details?id=com.ixlefen.meeting"))
-                                    .a();
-                    dialog.a(content);
+                                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.ixlefen.meeting"))
+                                    .build();
+                    dialog.show(content);
                 }
             }
         });
@@ -393,12 +395,12 @@ public class MainActivity extends BaseActivity implements
      */
     private boolean checkPlayServices() {
         GoogleApiAvailability googleAPI =
-                GoogleApiAvailability.a();
+                GoogleApiAvailability.getInstance();
         int result =
-                googleAPI.a(this);
+                googleAPI.isGooglePlayServicesAvailable(this);
         if (result != ConnectionResult.SUCCESS) {
-            if (googleAPI.a(result)) {
-                googleAPI.a(this, result, 9000).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(this, result, 9000).show();
 
             } else {
                 Log.i("MainActivity", "This device is not supported.");
@@ -460,14 +462,14 @@ public class MainActivity extends BaseActivity implements
     };
 
     private void registerMessageReceiver() {
-        LocalBroadcastManager.a(MainActivity.this)
-                .a(messageReceiver,
+        LocalBroadcastManager.getInstance(MainActivity.this)
+                .registerReceiver(messageReceiver,
                         new IntentFilter("com.ixlefen.meeting.gcm.message"));
     }
 
     private void unregisterMessageReceiver() {
-        LocalBroadcastManager.a(MainActivity.this)
-                .a(messageReceiver);
+        LocalBroadcastManager.getInstance(MainActivity.this)
+                .unregisterReceiver(messageReceiver);
     }
 
     /**
@@ -493,15 +495,15 @@ public class MainActivity extends BaseActivity implements
      * onRequestPermissionsResult forwards the answer so this method is called again once it is
      * granted.
      */
-    @AfterPermissionGranted(a = baseValue)
+    @AfterPermissionGranted(baseValue)
     private void checkCameraPermissions() {
-        if (EasyPermissions.a(this, cameraPermissions)) {
+        if (EasyPermissions.hasPermissions(this, cameraPermissions)) {
             // Already have permission, do the thing
             captureImage();
 
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.a(this,
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.permissions_camera_4),
                     baseValue,
                     cameraPermissions);
@@ -549,7 +551,7 @@ public class MainActivity extends BaseActivity implements
     Handler imageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            ImageLoader.a().a("file://" + tempImagePath, profileImage);
+            ImageLoader.getInstance().displayImage("file://" + tempImagePath, profileImage);
             // The previous cropped file is deleted before lastImagePath moves on, so at most one
             // cropped temp file is kept. On the first crop lastImagePath is still null.
             FileUtils.deleteFile(lastImagePath);
@@ -622,9 +624,9 @@ public class MainActivity extends BaseActivity implements
         app.net.verifyReceipt(this,
                 app.myInfo.userId,
                 productId,
-                details.e.c.a,
-                details.e.a,
-                details.e.b,
+                details.purchaseInfo.purchaseData.orderId,
+                details.purchaseInfo.responseData,
+                details.purchaseInfo.signature,
                 new Net.ApiCallback() {
                     @Override
                     public void onError(int errorCode, String message) {
@@ -643,28 +645,28 @@ public class MainActivity extends BaseActivity implements
                                         NumberFormat.getNumberInstance().format(chargeResponse.amount)),
                                 Toast.LENGTH_SHORT).show();
 
-                        EventBus.a().c(
+                        EventBus.getDefault().post(
                                 new PointUpdateEvent(chargeResponse.point));
 
                         // This billing call only happens after the server confirms the receipt. On
                         // a server error it is skipped.
-                        billingProcessor.c(productId);
+                        billingProcessor.consumePurchase(productId);
                     }
                 });
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void a(String productId, TransactionDetails object) {
+    public void onProductPurchased(String productId, TransactionDetails object) {
         verifyPurchase(productId, object);
     }
 
     @Override
-    public void a(int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
         // Error code 1 shows no toast. Every other code shows the purchase-failed message.
         if (i != 1) {
             Toast.makeText(this, R.string.charge_iap_purchase_failed, Toast.LENGTH_LONG).show();
@@ -676,11 +678,11 @@ public class MainActivity extends BaseActivity implements
      * purchases that were never confirmed get retried.
      */
     @Override
-    public void b() {
-        billingProcessor.f();
-        List<String> productList = billingProcessor.e();
+    public void onBillingInitialized() {
+        billingProcessor.loadOwnedPurchasesFromGoogle();
+        List<String> productList = billingProcessor.listOwnedProducts();
         for (String productId: productList) {
-            TransactionDetails object = billingProcessor.d(productId);
+            TransactionDetails object = billingProcessor.getPurchaseTransactionDetails(productId);
             verifyPurchase(productId, object);
         }
     }
@@ -690,15 +692,43 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
+     * Once billing is ready, owned purchases that were never consumed go to the server again, as
+     * onBillingInitialized does. Before initBilling, or while billing is not ready, it does nothing.
+     */
+    private void verifyPurchaseCleanup() {
+        if (billingProcessor != null && billingProcessor.isInitialized()) {
+            List<String> productList = billingProcessor.listOwnedProducts();
+            for (String productId: productList) {
+                verifyPurchase(productId, billingProcessor.getPurchaseTransactionDetails(productId));
+            }
+        }
+    }
+
+    /**
+     * Shows the full-screen ad when one is loaded; listener hears when it closes. Returns false
+     * when no ad was shown.
+     */
+    public boolean showInterstitialAd(AdListener listener) {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdListener(listener);
+        if (!interstitialAd.isLoaded()) {
+            return false;
+        }
+
+        interstitialAd.show();
+        return true;
+    }
+
+    /**
      * index must be between 0 and 6 to match productIds. Anything else throws before a purchase
      * starts.
      */
     public void purchaseItem(int index) {
-        if (!BillingProcessor.a(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             Toast.makeText(this, R.string.charge_iap_unavailable, Toast.LENGTH_LONG).show();
 
         } else {
-            billingProcessor.a(this, productIds[index]);
+            billingProcessor.purchase(this, productIds[index]);
         }
     }
 
@@ -724,15 +754,15 @@ public class MainActivity extends BaseActivity implements
         ActionBar actionBar = getSupportActionBar();
         RelativeLayout barLayout = (RelativeLayout) View.inflate(this, R.layout.custom_action_bar, null);
 
-        actionBar.a(barLayout);
-        actionBar.b(false);
-        actionBar.c(true);
+        actionBar.setCustomView(barLayout);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         View moreButton = barLayout.findViewById(R.id.btMore);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -772,10 +802,10 @@ public class MainActivity extends BaseActivity implements
      * to the previous fragment.
      */
     public void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fm_container, fragment);
-        transaction.a((String) null);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fm_container, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void showUserInfoDialog(UserInfo user) {
@@ -870,8 +900,8 @@ public class MainActivity extends BaseActivity implements
      * Pops only when something was pushed through replaceFragment. An empty stack is left alone.
      */
     public void popBackStackIfNeeded() {
-        if (getSupportFragmentManager().d() > 0) {
-            getSupportFragmentManager().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -895,7 +925,7 @@ public class MainActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            photoUri = FileProvider.a(this,
+            photoUri = FileProvider.getUriForFile(this,
                     "com.ixlefen.meeting.provider", file);
 
         } else {
@@ -914,7 +944,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
-        billingProcessor.a(requestCode, resultCode, data);
+        billingProcessor.handleActivityResult(requestCode, resultCode, data);
 
         // Only successful results are handled. A cancelled camera, gallery, crop or settings
         // screen leaves photoUri, tempImagePath and the location state unchanged.
@@ -958,12 +988,12 @@ public class MainActivity extends BaseActivity implements
 
             // The crop is locked to a 1:1 aspect ratio with guidelines shown. Its result comes
             // back with CROP_REQUEST.
-            CropImage.a(photoUri)
-                    .a(croppedImage)
-                    .a(1, 1)
-                    .a(true)
-                    .a(CropImageView.Guidelines.ON)
-                    .a(this);
+            CropImage.activity(photoUri)
+                    .setOutputUri(croppedImage)
+                    .setAspectRatio(1, 1)
+                    .setFixAspectRatio(true)
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .start(this);
         }
     }
 
@@ -974,14 +1004,14 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (bottomMenu.getVisibility() == View.GONE) {
             showBottomMenu();
 
-        } else if (getSupportFragmentManager().d() > 0) {
-            getSupportFragmentManager().b();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
 
         } else {
             if (currentTab != 0) {
@@ -1012,9 +1042,9 @@ public class MainActivity extends BaseActivity implements
                         // the ad listener callback fires, otherwise it finishes right away.
                         boolean adShown = showInterstitialAd(new AdListener() {
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
                                 finish();
-                                super.c();
+                                super.onAdClosed();
                             }
                         });
 
@@ -1038,7 +1068,7 @@ public class MainActivity extends BaseActivity implements
 
         app = (MyApplication) getApplicationContext();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initializeStateCheck();
 
         connectXmpp();
@@ -1059,24 +1089,33 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
+     * After the process was restarted app.myInfo is empty: it is read back from the saved profile.
+     */
+    private void initializeStateCheck() {
+        if (app.myInfo == null || app.myInfo.userId == 0) {
+            app.myInfo = MyInfo.load(this);
+        }
+    }
+
+    /**
      * Undoes onCreate's registrations. billingProcessor is null-checked because onCreate may not
      * have reached initBilling.
      */
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         disconnectXmpp();
         unregisterMessageReceiver();
 
         if (billingProcessor != null) {
-            billingProcessor.c();
+            billingProcessor.release();
         }
 
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMyPointUpdated(PointUpdateEvent event) {
         updatePointViews();
     }
@@ -1084,7 +1123,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * The 500 ms delay and the catch keep a late or early event from breaking the tab switch.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowMainActivityChargeTab(ShowChargeTabEvent event) {
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1099,10 +1138,10 @@ public class MainActivity extends BaseActivity implements
         }, 500);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowMainActivityLeftDrawer(ShowDrawerEvent event) {
-        if(drawerLayout != null && !drawerLayout.g(GravityCompat.START)){
-            drawerLayout.e(GravityCompat.START);
+        if(drawerLayout != null && !drawerLayout.isDrawerOpen(GravityCompat.START)){
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -1132,7 +1171,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -1150,7 +1189,7 @@ public class MainActivity extends BaseActivity implements
         // Within {@code onPause()}, we pause location updates, but leave the
         // connection to GoogleApiClient intact.  Here, we resume receiving
         // location updates if the user has requested them.
-        if (apiClient.d() && requestingLocationUpdates) {
+        if (apiClient.isConnected() && requestingLocationUpdates) {
             startLocationUpdates();
         }
     }
@@ -1175,12 +1214,12 @@ public class MainActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         // Connect the client.
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
-        apiClient.c();
+        apiClient.disconnect();
         super.onStop();
     }
 
@@ -1304,9 +1343,9 @@ public class MainActivity extends BaseActivity implements
                 break;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fm_container, newFragment, newTag);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fm_container, newFragment, newTag);
+        transaction.commit();
     }
 
     /**
@@ -1386,20 +1425,20 @@ public class MainActivity extends BaseActivity implements
      */
     private void initDrawer(){
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 updateCheckinDot();
                 updateNavHeader();
             }
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         });
         profileImage = (ImageView) drawerLayout.findViewById(R.id.iv_profile_image);
@@ -1433,10 +1472,10 @@ public class MainActivity extends BaseActivity implements
         Log.i("MainActivity", "Building GoogleApiClient");
 
         apiClient = new GoogleApiClient.Builder(this)
-                .a(connectionCallbacks)
-                .a(connectionFailedListener)
-                .a((Api) LocationServices.a)
-                .b();
+                .addConnectionCallbacks(connectionCallbacks)
+                .addOnConnectionFailedListener(connectionFailedListener)
+                .addApi((Api) LocationServices.API)
+                .build();
     }
 
     protected void createLocationRequest() {
@@ -1446,19 +1485,19 @@ public class MainActivity extends BaseActivity implements
         // inexact. You may not receive updates at all if no location sources are available, or
         // you may receive them slower than requested. You may also receive updates faster than
         // requested if other applications are requesting location at a faster interval.
-        locationRequest.a(1800000 /*30 mins*/);
+        locationRequest.setInterval(1800000 /*30 mins*/);
 
         // Sets the fastest rate for active location updates. This interval is exact, and your
         // application will never receive updates faster than this value.
-        locationRequest.b(900000 /*15 mins*/);
+        locationRequest.setFastestInterval(900000 /*15 mins*/);
 
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     protected void buildSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(locationRequest);
-        settingsRequest = builder.a();
+        builder.addLocationRequest(locationRequest);
+        settingsRequest = builder.build();
     }
 
     /**
@@ -1467,9 +1506,9 @@ public class MainActivity extends BaseActivity implements
     ResultCallback settingsResultCallback =
             new ResultCallback() {
         @Override
-        public void a(Result locationSettingsResult) {
-            final Status status = locationSettingsResult.a();
-            switch (status.e()) {
+        public void onResult(Result locationSettingsResult) {
+            final Status status = locationSettingsResult.getStatus();
+            switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     Log.i("MainActivity", "All location settings are satisfied.");
                     startLocationUpdates();
@@ -1481,7 +1520,7 @@ public class MainActivity extends BaseActivity implements
                     try {
                         // Show the dialog by calling startResolutionForResult(), and check the result
                         // in onActivityResult().
-                        status.a(MainActivity.this, REQUEST_CHECK_SETTINGS);
+                        status.startResolutionForResult(MainActivity.this, REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException e) {
                         Log.i("MainActivity", "PendingIntent unable to execute request.");
                     }
@@ -1499,13 +1538,13 @@ public class MainActivity extends BaseActivity implements
      */
     GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
         @Override
-        public void a(Bundle connectionHint) {
+        public void onConnected(Bundle connectionHint) {
             Log.i("MainActivity", "Connected to GoogleApiClient");
 
             // Only asks for the last known location when none was restored, so a reconnect does
             // not replace a location restored from state.
             if (lastLocation == null) {
-                lastLocation = LocationServices.b.a(apiClient);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
                 lastUpdatedTime = DateFormat.getTimeInstance().format(new Date());
                 updateLocation();
@@ -1513,16 +1552,16 @@ public class MainActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(int cause) {
+        public void onConnectionSuspended(int cause) {
             Log.i("MainActivity", "Connection suspended");
         }
     };
 
     protected void startLocationUpdates() {
-        LocationServices.b.a(apiClient, locationRequest, locationListener)
-                .a(new ResultCallback<Status>() {
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener)
+                .setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void a(Status status) {
+                    public void onResult(Status status) {
 
                     }
                 });
@@ -1531,17 +1570,17 @@ public class MainActivity extends BaseActivity implements
     public void stopLocationUpdates() {
         // onPause can run before the client connects. Removing updates then would fail, so it
         // returns early.
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
             return;
         }
 
         // It is a good practice to remove location requests when the activity is in a paused or
         // stopped state. Doing so helps battery performance and is especially
         // recommended in applications that request frequent location updates.
-        LocationServices.b.a(apiClient, locationListener)
-                .a(new ResultCallback<Status>() {
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener)
+                .setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void a(Status status) {
+                    public void onResult(Status status) {
                     }
                 });
     }
@@ -1551,7 +1590,7 @@ public class MainActivity extends BaseActivity implements
      */
     LocationListener locationListener = new LocationListener() {
         @Override
-        public void a(Location location) {
+        public void onLocationChanged(Location location) {
             lastLocation = location;
             updateLocation();
         }
@@ -1562,8 +1601,8 @@ public class MainActivity extends BaseActivity implements
      */
     GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
-        public void a(ConnectionResult result) {
-            Log.i("MainActivity", "Connection failed: ConnectionResult.getErrorCode() = " + result.c());
+        public void onConnectionFailed(ConnectionResult result) {
+            Log.i("MainActivity", "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
         }
     };
 
@@ -1631,7 +1670,7 @@ public class MainActivity extends BaseActivity implements
 
     void updateProfileImageView() {
         if (!StringUtils.isEmpty(app.myInfo.profileImageUrl)) {
-            ImageLoader.a().a(app.myInfo.profileImageUrl, profileImage);
+            ImageLoader.getInstance().displayImage(app.myInfo.profileImageUrl, profileImage);
 
         } else {
             // sex 0 shows the male placeholder. Any other value shows the female one.

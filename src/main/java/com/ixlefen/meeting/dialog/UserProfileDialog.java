@@ -53,7 +53,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
      * Creates the dialog, centers it and shows it in one call, and returns it already visible. A
      * touch outside the dialog dismisses it.
      */
-    public static UserProfileDialog show2(Context context, UserInfo info) {
+    public static UserProfileDialog show(Context context, UserInfo info) {
         UserProfileDialog dialog = new UserProfileDialog(context, info);
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         wmlp.gravity = Gravity.CENTER;
@@ -184,7 +184,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                 break;
 
             case R.id.ivReport:
-                ConfirmDialog.showDialog(context, context.getString(R.string.user_report_title),
+                ConfirmDialog.show(context, context.getString(R.string.user_report_title),
                         String.format(context.getString(R.string.user_report_msg), userInfo.nickname),
                         context.getString(R.string.user_report_yes),
                         context.getString(R.string.user_report_no),
@@ -196,7 +196,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                                 app.net.reportUser(context, true, app.myInfo.userId, userInfo.userId, "user profile report", "",
                                         new Net.ApiCallback() {
                                             @Override
-                                            public void onFailure(int code, String message) {
+                                            public void onError(int code, String message) {
                                                 // On failure, the message from the callback is shown
                                                 // as it is.
                                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -43,13 +43,13 @@ public class BookmarkFriendFragment extends Fragment {
 
     public static BookmarkFriendFragment newInstance() {
         BookmarkFriendFragment fragment = new BookmarkFriendFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -81,14 +81,14 @@ public class BookmarkFriendFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    firstVisible = layoutManager.u();
-                    totalCount = layoutManager.E();
-                    visibleCount = layoutManager.l();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
 
                     // load the next page when the end of the list is reached
                     if (hasMore && (firstVisible + visibleCount) >= totalCount) {
@@ -115,19 +115,19 @@ public class BookmarkFriendFragment extends Fragment {
 
         @Override
         public void onMessageClick(RecentMessageInfo info) {
-            new MessageDialog(j(), info.message.user).show();
+            new MessageDialog(getContext(), info.message.user).show();
         }
 
         @Override
         public void onProfileClick(RecentMessageInfo info) {
-            UserProfileDialog.show(j(), info.message.user);
+            UserProfileDialog.show(getContext(), info.message.user);
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bookmark_friend, container, false);
-        app = (MyApplication) k().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
 
         setupViews(view);
         // Runs after setupViews because loadFriends notifies the adapter created there. app must

@@ -17,7 +17,7 @@ import com.fpang.lib.FpangSession;
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.R;
 import com.ixlefen.meeting.activity.MainActivity;
-import com.ixlefen.meeting.data.Events.PointUpdateEvent;
+import com.ixlefen.meeting.data.event.PointUpdateEvent;
 import com.ixlefen.meeting.dialog.FbLikeDialog;
 import com.ixlefen.meeting.net.Net;
 import com.tnkfactory.ad.TnkSession;
@@ -55,7 +55,7 @@ public class ChargeFragment extends Fragment {
                 // Failures are ignored. The fbLike item stays disabled and the cached points are
                 // left unchanged.
                 @Override
-                public void onFailure(int code, String message) {
+                public void onError(int code, String message) {
                 }
 
                 @Override
@@ -81,16 +81,16 @@ public class ChargeFragment extends Fragment {
     private void showFpangAds() {
         // Both ad SDKs identify the user by myInfo.userId written as a decimal string.
         FpangSession.setUserId(String.valueOf(app.myInfo.userId));
-        FpangSession.showAdsyncList(k(), getString(R.string.charge_05));
+        FpangSession.showAdsyncList(getActivity(), getString(R.string.charge_05));
     }
 
     private void showTnkAds() {
-        TnkSession.setUserName(k(), String.valueOf(app.myInfo.userId));
-        TnkSession.showAdList(k());
+        TnkSession.setUserName(getActivity(), String.valueOf(app.myInfo.userId));
+        TnkSession.showAdList(getActivity());
     }
 
     private void initAdSdk() {
-        FpangSession.init(k());
+        FpangSession.init(getActivity());
         FpangSession.setMarket("google");
     }
 
@@ -123,8 +123,8 @@ public class ChargeFragment extends Fragment {
         // Binding must happen before setupViews, which writes m_tvMyPoint and m_tvTitle.
         ButterKnife.bind(this, root);
 
-        activity = (MainActivity) k();
-        activity.getSupportActionBar().c();
+        activity = (MainActivity) getActivity();
+        activity.getSupportActionBar().hide();
         app = (MyApplication) activity.getApplicationContext();
 
         setupViews(root);
@@ -132,15 +132,15 @@ public class ChargeFragment extends Fragment {
 
         initAdSdk();
 
-        // Registered on each view creation. The matching unregister is in A().
+        // Registered on each view creation. The matching unregister is in onDestroyView().
         EventBus.getDefault().register(this);
         return root;
     }
 
     @Override
-    public void A() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.A();
+        super.onDestroyView();
     }
 
     @OnClick({R.id.llItem2, R.id.llItem3, R.id.llItem4, R.id.llItem5,
@@ -173,7 +173,7 @@ public class ChargeFragment extends Fragment {
                 break;
 
             case R.id.llItemFbLike:
-                FbLikeDialog.showDialog(j());
+                FbLikeDialog.showDialog(getContext());
                 break;
 
             case R.id.llItemAdSync:

@@ -53,25 +53,25 @@ public class IxleFenContentFragment extends Fragment {
     }
 
     /**
-     * These keys must match the ones read back in a(Bundle).
+     * These keys must match the ones read back in onCreate(Bundle).
      */
     public static IxleFenContentFragment newInstance(int columnCount, int sortOrder) {
         IxleFenContentFragment fragment = new IxleFenContentFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
         args.putInt("sort", sortOrder);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, the defaults of 4 columns and sort 0 stay in place.
-        if (h() != null) {
-            columnCount = h().getInt("column-count");
-            sortOrder = h().getInt("sort");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+            sortOrder = getArguments().getInt("sort");
         }
     }
 
@@ -108,18 +108,18 @@ public class IxleFenContentFragment extends Fragment {
         adapter = new TalkAdapter(talks, itemListener);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisible = layoutManager.u();
-                    totalCount = layoutManager.E();
-                    visibleCount = layoutManager.l();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
 
                     // load the next page when the end of the list is reached
                     if (hasMore && (firstVisible + visibleCount) >= totalCount) {
                         // Set to false before the request so repeated scroll events don't fire the
-                        // same page. onFailure sets it back to true, so a later scroll retries.
+                        // same page. onError sets it back to true, so a later scroll retries.
                         hasMore = false;
                         // For example, after one full page totalCount is 50, so the next request
                         // uses offset 50 and limit 50.
@@ -129,7 +129,7 @@ public class IxleFenContentFragment extends Fragment {
             }
         });
 
-        recyclerView.a(new ScrollStateListener() {
+        recyclerView.addOnScrollListener(new ScrollStateListener() {
             @Override
             public void onHide() {
                 activity.hideBottomMenu();
@@ -143,15 +143,15 @@ public class IxleFenContentFragment extends Fragment {
     }
 
     private void loadTalks(final int offset, final int limit) {
-        // The bar is hidden again in both onSuccess and onFailure.
+        // The bar is hidden again in both onSuccess and onError.
         loadingBar.setVisibility(View.VISIBLE);
 
-        app.net.getTalkList(j(), app.myInfo.userId, sortOrder, offset, limit, new Net.ApiCallback() {
+        app.net.getTalkList(getContext(), app.myInfo.userId, sortOrder, offset, limit, new Net.ApiCallback() {
             @Override
-            public void onFailure(int code, String msg) {
-                if (j() == null) return; // fragment is detached from parent
+            public void onError(int code, String msg) {
+                if (getContext() == null) return; // fragment is detached from parent
 
-                Toast.makeText(j(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                 loadingBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 hasMore = true;
@@ -193,13 +193,13 @@ public class IxleFenContentFragment extends Fragment {
 
         @Override
         public void onDeleteClick(final TalkInfo talk) {
-            ConfirmDialog.show(k(), R.string.talk_01, R.string.talk_02, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
+            ConfirmDialog.show(getActivity(), R.string.talk_01, R.string.talk_02, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    app.net.deleteTalk(k(), app.myInfo.userId, talk.talkId, new Net.ApiCallback() {
+                    app.net.deleteTalk(getActivity(), app.myInfo.userId, talk.talkId, new Net.ApiCallback() {
                         @Override
-                        public void onFailure(int code, String msg) {
+                        public void onError(int code, String msg) {
                         }
 
                         @Override
@@ -226,8 +226,8 @@ public class IxleFenContentFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_live_talk_content, container, false);
         // app and activity must be set before setupViews and loadTalks, whose listeners and calls
         // use them.
-        app = (MyApplication) k().getApplicationContext();
-        activity = (MainActivity) k();
+        app = (MyApplication) getActivity().getApplicationContext();
+        activity = (MainActivity) getActivity();
 
         setupViews(view);
         loadTalks(0, 50);

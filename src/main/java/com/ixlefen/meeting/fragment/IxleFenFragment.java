@@ -6,7 +6,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ public class IxleFenFragment extends Fragment {
      * Tab count and labels come from R.array.talk_tab. The position mapping in getItem must stay
      * aligned with that array's order.
      */
-    public class TalkPagerAdapter extends s {
+    public class TalkPagerAdapter extends FragmentPagerAdapter {
 
         String titles[] = activity.getResources().getStringArray(R.array.talk_tab);
 

@@ -51,8 +51,8 @@ public class LiveAreaSelectFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_live_area_select, container, false);
         ButterKnife.bind(this, root);
 
-        app = (MyApplication) j().getApplicationContext();
-        activity = (MainActivity) k();
+        app = (MyApplication) getContext().getApplicationContext();
+        activity = (MainActivity) getActivity();
 
         updateFilterButtons();
 

@@ -98,7 +98,7 @@ public class LiveUserFragment extends Fragment {
     }
 
     /**
-     * The column count goes into the arguments under "column-count", the same key that a(Bundle)
+     * The column count goes into the arguments under "column-count", the same key that onCreate(Bundle)
      * reads back.
      */
     @SuppressWarnings("unused")
@@ -106,7 +106,7 @@ public class LiveUserFragment extends Fragment {
         LiveUserFragment fragment = new LiveUserFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -116,8 +116,8 @@ public class LiveUserFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_live_user, container, false);
         ButterKnife.bind(this, view);
-        app = (MyApplication) k().getApplicationContext();
-        mainActivity = (MainActivity) k();
+        app = (MyApplication) getActivity().getApplicationContext();
+        mainActivity = (MainActivity) getActivity();
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         mainActivity.setupActionBar(toolbar, true);
@@ -129,11 +129,11 @@ public class LiveUserFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The key must match the one written by newInstance.
-            columnCount = h().getInt("column-count");
+            columnCount = getArguments().getInt("column-count");
         }
     }
 
@@ -143,11 +143,11 @@ public class LiveUserFragment extends Fragment {
      */
     private void loadUsers(final int offset, final int limit) {
         loadingBar.setVisibility(View.VISIBLE);
-        app.net.getLiveUserList(j(), app.myInfo.userId, -1, sexFilter, areaCode, sortType, offset, limit, new Net.ApiCallback() {
+        app.net.getLiveUserList(getContext(), app.myInfo.userId, -1, sexFilter, areaCode, sortType, offset, limit, new Net.ApiCallback() {
             @Override
             public void onError(int error, String message) {
-                if (LiveUserFragment.this.j() != null) {
-                    Toast.makeText(LiveUserFragment.this.j(), message, Toast.LENGTH_LONG).show();
+                if (LiveUserFragment.this.getContext() != null) {
+                    Toast.makeText(LiveUserFragment.this.getContext(), message, Toast.LENGTH_LONG).show();
                     swipeRefresh.setRefreshing(false);
                     loadingBar.setVisibility(View.GONE);
                     // Reopens paging so the scroll listener, which cleared the flag before this
@@ -210,7 +210,7 @@ public class LiveUserFragment extends Fragment {
         {
             // The area picker sits in the action bar's custom layout, so setupActionBar must run
             // first, as it does in onCreateView.
-            RelativeLayout layout = (RelativeLayout) mainActivity.getSupportActionBar().a();
+            RelativeLayout layout = (RelativeLayout) mainActivity.getSupportActionBar().getCustomView();
             final View flLiveArea = layout.findViewById(R.id.flLiveArea);
             flLiveArea.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -254,14 +254,14 @@ public class LiveUserFragment extends Fragment {
         }
 
         // 목록 끝까지 스크롤하면 다음 페이지를 불러온다
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list.
                 if (dy > 0) { //check for scroll down
-                    visibleItemCount = layoutManager.u();
-                    totalItemCount = layoutManager.E();
-                    firstVisibleItem = layoutManager.l();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMore) {
                         // Example: first visible 40, 10 visible, 50 total gives 50 >= 50, so the
@@ -278,14 +278,14 @@ public class LiveUserFragment extends Fragment {
         });
 
         // 스크롤 방향에 따라 하단 메뉴를 숨기거나 보인다
-        recyclerView.a(new ScrollStateListener() {
+        recyclerView.addOnScrollListener(new ScrollStateListener() {
             @Override
-            public void onScrollDown() {
+            public void onHide() {
                 mainActivity.hideBottomMenu();
             }
 
             @Override
-            public void onScrollUp() {
+            public void onShow() {
                 mainActivity.showBottomMenu();
             }
         });
@@ -303,8 +303,8 @@ public class LiveUserFragment extends Fragment {
         });
 
         sexSpinner = (Spinner) view.findViewById(R.id.sp_sex);
-        ArrayAdapter<String> sexSpinnerAdapter = new ArrayAdapter<>(k(),
-                R.layout.item_spinner_white_text, l().getStringArray(R.array.live_list_sex));
+        ArrayAdapter<String> sexSpinnerAdapter = new ArrayAdapter<>(getActivity(),
+                R.layout.item_spinner_white_text, getResources().getStringArray(R.array.live_list_sex));
         sexSpinnerAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
         sexSpinner.setAdapter(sexSpinnerAdapter);
         // The default filter is the opposite of the user's own sex. myInfo.sex 0 selects position
@@ -339,22 +339,22 @@ public class LiveUserFragment extends Fragment {
         });
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         // The values 0 and 1 set on the tabs are read back as sortType when a tab is selected.
-        tabLayout.a(tabLayout.a().c(R.string.live_filter_by_ranking).a(0));
-        tabLayout.a(tabLayout.a().c(R.string.live_filter_by_latest).a(1));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.live_filter_by_ranking).setTag(0));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.live_filter_by_latest).setTag(1));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A new sort order restarts paging from offset 0.
-                sortType = (int) tab.a();
+                sortType = (int) tab.getTag();
                 loadUsers(0, 50);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -366,17 +366,17 @@ public class LiveUserFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Paired with the call in e(). Events reach onVideoNotificationsChanged only between the
+    public void onStart() {
+        super.onStart();
+        // Paired with the call in onStop(). Events reach onVideoNotificationsChanged only between the
         // two.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void e() {
-        EventBus.getDefault().b(this);
-        super.e();
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @OnClick

@@ -29,7 +29,7 @@ public class LiveUserFragment_ViewBinding implements Unbinder {
     // A required view: if the layout lacks btNotifications, binding fails and the message names
     // the field and method.
     view = Utils.findRequiredView(source, R.id.btNotifications, "field 'mBtNotifications' and method 'onNotifications'");
-    target.mBtNotifications = Utils.b(view, R.id.btNotifications, "field 'mBtNotifications'", ImageButton.class);
+    target.mBtNotifications = Utils.castView(view, R.id.btNotifications, "field 'mBtNotifications'", ImageButton.class);
     notificationsView = view;
     // The debouncing listener collapses rapid repeated taps into one call, so a double tap does
     // not open the list twice.

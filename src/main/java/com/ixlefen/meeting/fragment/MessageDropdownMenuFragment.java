@@ -56,8 +56,8 @@ public class MessageDropdownMenuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message_dropdown_menu, container, false);
         ButterKnife.bind(this, view);
-        app = (MyApplication) j().getApplicationContext();
-        activity = (MessageItemActivity) k();
+        app = (MyApplication) getContext().getApplicationContext();
+        activity = (MessageItemActivity) getActivity();
 
         // Labels reflect the database when the view is created. Call refreshButtons again after a
         // friend or block change.
@@ -70,15 +70,15 @@ public class MessageDropdownMenuFragment extends Fragment {
         if (!app.db.isFriend(user)) {
             // The label offers the opposite of the current state: add when not a friend, cancel
             // when already one.
-            m_tvAddFriend.setText(a(R.string.action_add_friend));
+            m_tvAddFriend.setText(getString(R.string.action_add_friend));
         } else {
-            m_tvAddFriend.setText(a(R.string.action_cancel_friend));
+            m_tvAddFriend.setText(getString(R.string.action_cancel_friend));
         }
 
         if (!app.db.isBlocked(user)) {
-            m_tvUserBlock.setText(a(R.string.action_add_block));
+            m_tvUserBlock.setText(getString(R.string.action_add_block));
         } else {
-            m_tvUserBlock.setText(a(R.string.action_cancel_block));
+            m_tvUserBlock.setText(getString(R.string.action_cancel_block));
         }
 
         // The report row is always hidden here, although its btReport click stays wired.

@@ -38,12 +38,12 @@ public class MessageDropdownMenuFragment_ViewBinding implements Unbinder {
 
     View view;
     // The two labels are fields only; taps are handled by the matching buttons below.
-    target.m_tvAddFriend = Utils.a(source, R.id.tvAddFriend, "field 'm_tvAddFriend'", TextView.class);
-    target.m_tvUserBlock = Utils.a(source, R.id.tvUserBlock, "field 'm_tvUserBlock'", TextView.class);
+    target.m_tvAddFriend = Utils.findRequiredViewAsType(source, R.id.tvAddFriend, "field 'm_tvAddFriend'", TextView.class);
+    target.m_tvUserBlock = Utils.findRequiredViewAsType(source, R.id.tvUserBlock, "field 'm_tvUserBlock'", TextView.class);
     // btAddFriend is both a bound field and a click target, so a missing view fails for both at
     // once.
     view = Utils.findRequiredView(source, R.id.btAddFriend, "field 'm_btAddFriend' and method 'onAddFriend'");
-    target.m_btAddFriend = Utils.b(view, R.id.btAddFriend, "field 'm_btAddFriend'", ImageButton.class);
+    target.m_btAddFriend = Utils.castView(view, R.id.btAddFriend, "field 'm_btAddFriend'", ImageButton.class);
     addFriendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class MessageDropdownMenuFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btUserBlock, "field 'm_btUserBlock' and method 'onUserBlock'");
-    target.m_btUserBlock = Utils.b(view, R.id.btUserBlock, "field 'm_btUserBlock'", ImageButton.class);
+    target.m_btUserBlock = Utils.castView(view, R.id.btUserBlock, "field 'm_btUserBlock'", ImageButton.class);
     userBlockView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class MessageDropdownMenuFragment_ViewBinding implements Unbinder {
       }
     });
     // llReport is a field only. The report tap is wired to btReport further down.
-    target.m_llReport = Utils.a(source, R.id.llReport, "field 'm_llReport'", LinearLayout.class);
+    target.m_llReport = Utils.findRequiredViewAsType(source, R.id.llReport, "field 'm_llReport'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btMsgDelete, "method 'onMsgDelete'");
     msgDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

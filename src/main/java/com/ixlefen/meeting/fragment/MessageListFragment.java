@@ -57,12 +57,12 @@ public class MessageListFragment extends Fragment implements MessageEventListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message_list, container, false);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        mainActivity = (MainActivity) k();
+        mainActivity = (MainActivity) getActivity();
         mainActivity.setupActionBar(toolbar, false);
         app = (MyApplication) mainActivity.getApplicationContext();
         ButterKnife.bind(this, view);
         setupRecyclerView(view);
-        // Registered on every view creation and removed in A(). The two must stay paired, or
+        // Registered on every view creation and removed in onDestroyView(). The two must stay paired, or
         // listeners and receivers pile up and reload several times.
         registerListeners();
         registerReceiver();
@@ -70,17 +70,17 @@ public class MessageListFragment extends Fragment implements MessageEventListene
     }
 
     @Override
-    public void A() {
+    public void onDestroyView() {
         unregisterListeners();
         unregisterReceiver();
-        super.A();
+        super.onDestroyView();
     }
 
     private void setupRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new ListDividerDecoration(j(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
         adapter = new RecentMessageAdapter(recentMessages, itemClickListener);
         recyclerView.setAdapter(adapter);
     }
@@ -102,18 +102,18 @@ public class MessageListFragment extends Fragment implements MessageEventListene
     };
 
     public void registerListeners() {
-        app.xmppManager.addListener((ChatEventListener) this);
-        app.xmppManager.addListener((MessageEventListener) this);
+        app.xmpp.addChatListener((ChatEventListener) this);
+        app.xmpp.addMessageListener((MessageEventListener) this);
     }
 
     public void unregisterListeners() {
-        app.xmppManager.removeListener((ChatEventListener) this);
-        app.xmppManager.removeListener((MessageEventListener) this);
+        app.xmpp.removeChatListener((ChatEventListener) this);
+        app.xmpp.removeMessageListener((MessageEventListener) this);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         reloadMessages();
     }
 
@@ -157,11 +157,11 @@ public class MessageListFragment extends Fragment implements MessageEventListene
     private void registerReceiver() {
         // onDeleteAll and onReadAll send this same action and rely on this receiver to refresh the
         // list.
-        LocalBroadcastManager.getInstance(j()).registerReceiver(messageReceiver, new IntentFilter("com.ixlefen.meeting.gcm.message"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver, new IntentFilter("com.ixlefen.meeting.gcm.message"));
     }
 
     private void unregisterReceiver() {
-        LocalBroadcastManager.getInstance(j()).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
     }
 
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -181,7 +181,7 @@ public class MessageListFragment extends Fragment implements MessageEventListene
             // If a user appears twice, the later index wins.
             userIndexMap.put(recentMessages.get(i).message.user.userId, i);
         }
-        app.net.getReadStatus(j(), app.myInfo.userId, targetIds, new Net.ApiCallback() {
+        app.net.getReadStatus(getContext(), app.myInfo.userId, targetIds, new Net.ApiCallback() {
             @Override
             public void onError(int error, String message) {
             }
@@ -196,7 +196,7 @@ public class MessageListFragment extends Fragment implements MessageEventListene
                     recentMessageInfo.message.user.status = readStatus.items.get(i).status;
                     recentMessageInfo.message.user.subStatusFlag = readStatus.items.get(i).subStatusFlag.equals("Y");
                 }
-                if (k() != null)
+                if (getActivity() != null)
                     adapter.notifyDataSetChanged();
             }
         });
@@ -204,26 +204,26 @@ public class MessageListFragment extends Fragment implements MessageEventListene
 
     @OnClick
     void onDeleteAll() {
-        ConfirmDialog.show(j(), R.string.message_list_delete_all_title, R.string.message_list_delete_all_desc, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
+        ConfirmDialog.show(getContext(), R.string.message_list_delete_all_title, R.string.message_list_delete_all_desc, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 app.db.deleteAllMessages();
                 // Refreshes through the broadcast, so every receiver registered for this action
                 // updates, not just this fragment.
                 Intent intent = new Intent("com.ixlefen.meeting.gcm.message");
-                LocalBroadcastManager.getInstance(j()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         });
     }
 
     @OnClick
     void onReadAll() {
-        ConfirmDialog.show(j(), R.string.message_list_read_all_title, R.string.message_list_read_all_desc, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
+        ConfirmDialog.show(getContext(), R.string.message_list_read_all_title, R.string.message_list_read_all_desc, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 app.db.markAllMessagesRead();
                 Intent intent = new Intent("com.ixlefen.meeting.gcm.message");
-                LocalBroadcastManager.getInstance(j()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         });
     }

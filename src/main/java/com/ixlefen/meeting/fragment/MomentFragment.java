@@ -94,11 +94,11 @@ public class MomentFragment extends Fragment {
      */
     private void loadMoments(final int offset, final int limit) {
         pbLoading.setVisibility(View.VISIBLE);
-        app.net.getMoments(j(), app.myInfo.userId, categoryIndex, areaIndex, friendIndex, friendIds, offset, limit, new Net.ApiCallback() {
+        app.net.getMoments(getContext(), app.myInfo.userId, categoryIndex, areaIndex, friendIndex, friendIds, offset, limit, new Net.ApiCallback() {
             @Override
             public void onError(int code, String message) {
-                if (j() != null) {
-                    Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     pbLoading.setVisibility(View.GONE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     // Restored on error so a later scroll can request the same page again.
@@ -107,7 +107,7 @@ public class MomentFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(Net.Result response) {
+            public void onSuccess(Net.ApiResponse response) {
                 Net.MomentListResult res = (Net.MomentListResult) response;
                 // First load, refresh and filter changes all pass offset 0, so earlier pages are
                 // discarded.
@@ -138,7 +138,7 @@ public class MomentFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(Net.Result response) {
+                public void onSuccess(Net.ApiResponse response) {
                     Net.MomentResult res = (Net.MomentResult) response;
                     Intent intent = new Intent(activity, MomentViewActivity.class);
                     intent.putExtra("moment_info", res.moment);
@@ -164,7 +164,7 @@ public class MomentFragment extends Fragment {
                         }
 
                         @Override
-                        public void onSuccess(Net.Result response) {
+                        public void onSuccess(Net.ApiResponse response) {
                             Toast.makeText(activity, R.string.moment_07, Toast.LENGTH_SHORT).show();
                             // The entry is dropped locally only after the server confirms.
                             // ArrayList.remove matches by equals.
@@ -217,14 +217,14 @@ public class MomentFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(context));
         adapter = new MomentRecyclerViewAdapter(moments, momentListener);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.a((new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener((new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.u();
-                    totalItemCount = layoutManager.E();
-                    firstVisibleItem = layoutManager.l();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Asks for the next page at an offset equal to the current item count, so 50
                     // loaded items request offset 50. hasMore is cleared first so further scroll
                     // events wait for the response.
@@ -235,7 +235,7 @@ public class MomentFragment extends Fragment {
                 }
             }
         }));
-        mRecyclerView.a(new ScrollStateListener() {
+        mRecyclerView.addOnScrollListener(new ScrollStateListener() {
             @Override
             public void onHide() {
                 activity.hideBottomMenu();
@@ -249,15 +249,15 @@ public class MomentFragment extends Fragment {
 
         // Spinner entries come from string arrays. The selected position becomes the filter value
         // sent to getMoments.
-        ArrayAdapter<String> sp1 = new ArrayAdapter<>(k(), R.layout.item_spinner, l().getStringArray(R.array.moment_category_spinner));
+        ArrayAdapter<String> sp1 = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_category_spinner));
         sp1.setDropDownViewResource(R.layout.item_spinner_dropdown);
         mCategory.setAdapter(sp1);
 
-        ArrayAdapter<String> sp2 = new ArrayAdapter<>(k(), R.layout.item_spinner, l().getStringArray(R.array.moment_area_spinner));
+        ArrayAdapter<String> sp2 = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_area_spinner));
         sp2.setDropDownViewResource(R.layout.item_spinner_dropdown);
         mArea.setAdapter(sp2);
 
-        ArrayAdapter<String> sp3 = new ArrayAdapter<>(k(), R.layout.item_spinner, l().getStringArray(R.array.moment_friend_spinner));
+        ArrayAdapter<String> sp3 = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_friend_spinner));
         sp3.setDropDownViewResource(R.layout.item_spinner_dropdown);
         mFriend.setAdapter(sp3);
     }
@@ -315,8 +315,8 @@ public class MomentFragment extends Fragment {
         final View layout = inflater.inflate(R.layout.fragment_moment, container, false);
         ButterKnife.bind(this, layout);
 
-        app = (MyApplication) j().getApplicationContext();
-        activity = (MainActivity) k();
+        app = (MyApplication) getContext().getApplicationContext();
+        activity = (MainActivity) getActivity();
 
         // Recorded before setupViews gives the spinners adapters. Their initial selection events
         // then fall inside the one-second window and are ignored.
@@ -333,7 +333,7 @@ public class MomentFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(j(), CreateMomentActivity.class);
+                Intent intent = new Intent(getContext(), CreateMomentActivity.class);
                 MomentFragment.this.startActivity(intent);
             }
         });

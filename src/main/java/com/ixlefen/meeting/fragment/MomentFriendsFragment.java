@@ -73,11 +73,11 @@ public class MomentFriendsFragment extends Fragment {
         }
 
         // The filter arguments are fixed. Only friendIds, offset and limit vary between calls.
-        app.net.getMoments(j(), app.myInfo.userId, -1, 0, 2, friendIds, offset, limit, new Net.ApiCallback() {
+        app.net.getMoments(getContext(), app.myInfo.userId, -1, 0, 2, friendIds, offset, limit, new Net.ApiCallback() {
             @Override
             public void onError(int code, String message) {
-                if (j() != null) {
-                    Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     pbLoading.setVisibility(View.GONE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     // Restored on error so a later scroll can retry the same page.
@@ -86,7 +86,7 @@ public class MomentFriendsFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(Net.Result response) {
+            public void onSuccess(Net.ApiResponse response) {
                 Net.MomentListResult res = (Net.MomentListResult) response;
                 // Offset 0 comes from the first load and from refresh, and replaces the list.
                 if (offset == 0) {
@@ -110,16 +110,16 @@ public class MomentFriendsFragment extends Fragment {
     private MomentListener momentListener = new MomentListener() {
         @Override
         public void onMomentClick(MomentInfo item) {
-            app.net.getMoment(k(), app.myInfo.userId, item.id, new Net.ApiCallback() {
+            app.net.getMoment(getActivity(), app.myInfo.userId, item.id, new Net.ApiCallback() {
                 @Override
                 public void onError(int code, String message) {
-                    Toast.makeText(k(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                public void onSuccess(Net.Result response) {
+                public void onSuccess(Net.ApiResponse response) {
                     Net.MomentResult res = (Net.MomentResult) response;
-                    Intent intent = new Intent(k(), MomentViewActivity.class);
+                    Intent intent = new Intent(getActivity(), MomentViewActivity.class);
                     intent.putExtra("moment_info", res.moment);
                     MomentFriendsFragment.this.startActivity(intent);
                 }
@@ -133,18 +133,18 @@ public class MomentFriendsFragment extends Fragment {
 
         @Override
         public void onMomentDelete(final MomentInfo item) {
-            ConfirmDialog.show(k(), R.string.moment_03, R.string.moment_04, R.string.moment_05, R.string.moment_06, new View.OnClickListener() {
+            ConfirmDialog.show(getActivity(), R.string.moment_03, R.string.moment_04, R.string.moment_05, R.string.moment_06, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    app.net.deleteMoment(k(), app.myInfo.userId, item.id, new Net.ApiCallback() {
+                    app.net.deleteMoment(getActivity(), app.myInfo.userId, item.id, new Net.ApiCallback() {
                         @Override
                         public void onError(int code, String message) {
-                            Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onSuccess(Net.Result response) {
-                            Toast.makeText(k(), R.string.moment_07, Toast.LENGTH_SHORT).show();
+                        public void onSuccess(Net.ApiResponse response) {
+                            Toast.makeText(getActivity(), R.string.moment_07, Toast.LENGTH_SHORT).show();
                             // The entry is dropped locally only after the server confirms.
                             // ArrayList.remove matches by equals.
                             friends.remove(item);
@@ -158,19 +158,19 @@ public class MomentFriendsFragment extends Fragment {
 
         @Override
         public void onUserInfo(UserInfo user) {
-            new MessageDialog(j(), user).show();
+            new MessageDialog(getContext(), user).show();
         }
 
         @Override
         public void onMomentEdit(MomentInfo item) {
-            Intent intent = new Intent(k(), CreateMomentActivity.class);
+            Intent intent = new Intent(getActivity(), CreateMomentActivity.class);
             intent.putExtra("moment_info", item);
             MomentFriendsFragment.this.startActivity(intent);
         }
 
         @Override
         public void onUserMenu(UserInfo user) {
-            UserProfileDialog.show2(j(), user);
+            UserProfileDialog.show(getContext(), user);
         }
 
         @Override
@@ -195,13 +195,13 @@ public class MomentFriendsFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(context));
         adapter = new MomentRecyclerViewAdapter(friends, momentListener);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.a((new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener((new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.u();
-                    totalItemCount = layoutManager.E();
-                    firstVisibleItem = layoutManager.l();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // When the end of the list is reached, the next page is requested at offset
                     // equal to the item count, so 100 items request offset 100. hasMore is cleared
                     // first to block duplicate requests.
@@ -220,7 +220,7 @@ public class MomentFriendsFragment extends Fragment {
         final View layout = inflater.inflate(R.layout.fragment_moment_friends, container, false);
         ButterKnife.bind(this, layout);
 
-        app = (MyApplication) j().getApplicationContext();
+        app = (MyApplication) getContext().getApplicationContext();
 
         setupViews(layout);
 

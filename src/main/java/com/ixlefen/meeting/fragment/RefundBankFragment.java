@@ -149,8 +149,8 @@ public class RefundBankFragment extends Fragment {
                     public void onClick(View v) {
                         // Values are read from the views again at confirmation time, not from what
                         // was saved.
-                        app.api.requestBankRefund(getContext(),
-                                app.userInfo.userId,
+                        app.net.requestBankRefund(getContext(),
+                                app.myInfo.userId,
                                 bankHolderInput.getText().toString(),
                                 phoneNumberInput.getText().toString(),
                                 citizenIdInput.getText().toString(),
@@ -160,18 +160,18 @@ public class RefundBankFragment extends Fragment {
                                 (int) withdrawCashView.getTag(),
                                 new Net.ApiCallback() {
                                     @Override
-                                    public void onFailure(int errorCode, String errorMessage) {
+                                    public void onError(int errorCode, String errorMessage) {
                                         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onSuccess(Net.ApiResponse response) {
                                         // The response is read as a CheckinResponse. cash and
-                                        // point are copied into userInfo before the activity
+                                        // point are copied into myInfo before the activity
                                         // refreshes.
                                         Net.CheckinResponse res = (Net.CheckinResponse) response;
-                                        app.userInfo.cash = res.cash;
-                                        app.userInfo.point = res.point;
+                                        app.myInfo.cash = res.cash;
+                                        app.myInfo.point = res.point;
 
                                         // Stored again after success, holding the same form values
                                         // as the save made before the dialog.
@@ -288,7 +288,7 @@ public class RefundBankFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_refund_bank, container, false);
 
-        // app supplies api and userInfo to the refund request and its callbacks.
+        // app supplies net and myInfo to the refund request and its callbacks.
         this.app = (MyApplication) this.getActivity().getApplicationContext();
 
         initViews(view);

@@ -99,19 +99,19 @@ public class RefundGiftFragment extends Fragment {
                         }
 
                         // Sends the verified email field, not the current input text.
-                        app.api.requestGiftRefund(getContext(), app.userInfo.userId, email, coupon, new Net.ApiCallback() {
+                        app.net.requestGiftRefund(getContext(), app.myInfo.userId, email, coupon, new Net.ApiCallback() {
                             @Override
-                            public void onFailure(int errorCode, String errorMessage) {
+                            public void onError(int errorCode, String errorMessage) {
                                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onSuccess(Net.ApiResponse response) {
-                                // cash and point are copied into userInfo before the activity
+                                // cash and point are copied into myInfo before the activity
                                 // refreshes.
                                 Net.CheckinResponse res = (Net.CheckinResponse) response;
-                                app.userInfo.cash = res.cash;
-                                app.userInfo.point = res.point;
+                                app.myInfo.cash = res.cash;
+                                app.myInfo.point = res.point;
 
                                 ((RefundActivity) getActivity()).refreshData();
 
@@ -170,12 +170,12 @@ public class RefundGiftFragment extends Fragment {
             return;
         }
 
-        this.app.api.requestEmailVerify(this.getContext(),
-                this.app.userInfo.userId,
+        this.app.net.requestEmailVerify(this.getContext(),
+                this.app.myInfo.userId,
                 address,
                 new Net.ApiCallback() {
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         // Error code 100 accepts the address at once, with no code dialog and no
                         // toast.
                         if (errorCode == 100) {
@@ -213,7 +213,7 @@ public class RefundGiftFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_refund_gift, container, false);
 
-        // app supplies api and userInfo to the request callbacks.
+        // app supplies net and myInfo to the request callbacks.
         this.app = (MyApplication) this.getActivity().getApplicationContext();
 
         initViews(view);

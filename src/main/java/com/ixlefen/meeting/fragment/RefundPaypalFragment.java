@@ -93,18 +93,18 @@ public class RefundPaypalFragment extends Fragment {
                         }
 
                         // Sends the verified email field, not the current input text.
-                        app.api.requestPaypalRefund(getContext(), app.userInfo.userId, email, coupon, new Net.ApiCallback() {
+                        app.net.requestPaypalRefund(getContext(), app.myInfo.userId, email, coupon, new Net.ApiCallback() {
                             @Override
-                            public void onFailure(int errorCode, String errorMessage) {
+                            public void onError(int errorCode, String errorMessage) {
                                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onSuccess(Net.ApiResponse response) {
-                                // cash and point go into userInfo before the activity refreshes.
+                                // cash and point go into myInfo before the activity refreshes.
                                 Net.CheckinResponse res = (Net.CheckinResponse) response;
-                                app.userInfo.cash = res.cash;
-                                app.userInfo.point = res.point;
+                                app.myInfo.cash = res.cash;
+                                app.myInfo.point = res.point;
 
                                 ((RefundActivity) getActivity()).refreshData();
 
@@ -164,12 +164,12 @@ public class RefundPaypalFragment extends Fragment {
             return;
         }
 
-        this.app.api.requestEmailVerify(this.getContext(),
-                this.app.userInfo.userId,
+        this.app.net.requestEmailVerify(this.getContext(),
+                this.app.myInfo.userId,
                 address,
                 new Net.ApiCallback() {
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         // Error code 100 accepts the address without the code dialog. Unlike the
                         // gift screen, the server message is still shown afterwards.
                         if (errorCode == 100) {

@@ -49,8 +49,8 @@ public class VideoNotifyListFragment extends Fragment {
      * loadNotifications.
      */
     private void setupState() {
-        app = (MyApplication) k().getApplicationContext();
-        activity = (MainActivity) k();
+        app = (MyApplication) getActivity().getApplicationContext();
+        activity = (MainActivity) getActivity();
         notifyList = new ArrayList<>();
     }
 
@@ -68,9 +68,9 @@ public class VideoNotifyListFragment extends Fragment {
         }
 
         // The list is filled only in onSuccess, after every returned status has been applied.
-        app.net.getUserStatus(j(), app.myInfo.userId, ids, new Net.ApiCallback() {
+        app.net.getReadStatus(getContext(), app.myInfo.userId, ids, new Net.ApiCallback() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
             }
 
             @Override
@@ -78,13 +78,13 @@ public class VideoNotifyListFragment extends Fragment {
                 Net.ReadStatusResponse response = (Net.ReadStatusResponse) resp;
                 for (int i = 0; i < response.items.size(); i++) {
                     RecentVCallInfo info = recentList.get(positionById.get(response.items.get(i).userId));
-                    info.callInfo.user.flagged = response.items.get(i).flag.equals("Y");
+                    info.callInfo.user.statusFlag = response.items.get(i).statusFlag.equals("Y");
                     info.callInfo.user.status = response.items.get(i).status;
                 }
 
                 // Statuses are written into recentList first. Past this check the adapter and
-                // views are touched, so stop when k() returns null.
-                if (k() == null) return;
+                // views are touched, so stop when getActivity() returns null.
+                if (getActivity() == null) return;
 
                 // This appends, so callers that reload must clear notifyList first, as onRefresh
                 // does.
@@ -96,17 +96,17 @@ public class VideoNotifyListFragment extends Fragment {
     }
 
     private void setupList() {
-        adapter = new VideoNotifyListAdapter(k(), notifyList, new View.OnClickListener() {
+        adapter = new VideoNotifyListAdapter(getActivity(), notifyList, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = m_rvVideoNotify.f(v);
+                int position = m_rvVideoNotify.getChildAdapterPosition(v);
                 openNotification(position);
             }
         });
 
         m_rvVideoNotify.setAdapter(adapter);
-        m_rvVideoNotify.a(new DividerItemDecoration(j(), LinearLayoutManager.VERTICAL));
-        m_rvVideoNotify.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false));
+        m_rvVideoNotify.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
+        m_rvVideoNotify.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         m_srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -131,10 +131,10 @@ public class VideoNotifyListFragment extends Fragment {
         notifyList.get(position).callInfo.status = VCallInfo.VCallStatus.VCallStatus_Read;
         adapter.notifyDataSetChanged();
 
-        UserProfileDialog.show(j(), notifyList.get(position).callInfo.user);
+        UserProfileDialog.show(getContext(), notifyList.get(position).callInfo.user);
 
         // Opening a single entry posts false, while the bulk read and delete actions post true.
-        org.greenrobot.eventbus.c.a().c(new NotifyChangedEvent(false));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyChangedEvent(false));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class VideoNotifyListFragment extends Fragment {
 
     @OnClick
     void onDeleteAll() {
-        ConfirmDialog.show(j(), R.string.video_notify_delete_all_title, R.string.video_notify_delete_all_desc,
+        ConfirmDialog.show(getContext(), R.string.video_notify_delete_all_title, R.string.video_notify_delete_all_desc,
                 R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -164,14 +164,14 @@ public class VideoNotifyListFragment extends Fragment {
                         app.db.deleteAllVCalls();
                         notifyList.clear();
                         adapter.notifyDataSetChanged();
-                        org.greenrobot.eventbus.c.a().c(new NotifyChangedEvent(true));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyChangedEvent(true));
                     }
                 });
     }
 
     @OnClick
     void onReadAll() {
-        ConfirmDialog.show(j(), R.string.video_notify_read_all_title, R.string.video_notify_read_all_desc,
+        ConfirmDialog.show(getContext(), R.string.video_notify_read_all_title, R.string.video_notify_read_all_desc,
                 R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -183,7 +183,7 @@ public class VideoNotifyListFragment extends Fragment {
                             info.unreadCount = 0;
                         }
                         adapter.notifyDataSetChanged();
-                        org.greenrobot.eventbus.c.a().c(new NotifyChangedEvent(true));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyChangedEvent(true));
                     }
                 });
     }

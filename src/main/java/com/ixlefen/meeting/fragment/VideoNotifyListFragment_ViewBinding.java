@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ixlefen.meeting.R;
 
@@ -30,41 +30,60 @@ public class VideoNotifyListFragment_ViewBinding implements Unbinder {
 
     View view;
     // Fields are assigned in the constructor, so they are set before any click listener can fire.
-    target.m_srLayout = b_2.a(source, R.id.swipe_refresh_layout, "field 'm_srLayout'", SwipeRefreshLayout.class);
-    target.m_rvVideoNotify = b_2.a(source, R.id.rvVideoNotify, "field 'm_rvVideoNotify'", RecyclerView.class);
-    view = b_2.a(source, R.id.ivClose, "method 'onClose'");
+    target.m_srLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'm_srLayout'", SwipeRefreshLayout.class);
+    target.m_rvVideoNotify = Utils.findRequiredViewAsType(source, R.id.rvVideoNotify, "field 'm_rvVideoNotify'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.ivClose, "method 'onClose'");
     closeView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClose();
       }
     });
     // A click on vwFragment and a click on ivClose both end in popBackStackIfNeeded, through
     // onViewClick and onClose.
-    view = b_2.a(source, R.id.vwFragment, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.vwFragment, "method 'onViewClick'");
     backgroundView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClick();
       }
     });
-    view = b_2.a(source, R.id.btReadAll, "method 'onReadAll'");
+    view = Utils.findRequiredView(source, R.id.btReadAll, "method 'onReadAll'");
     readAllButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onReadAll();
       }
     });
-    view = b_2.a(source, R.id.btDeleteAll, "method 'onDeleteAll'");
+    view = Utils.findRequiredView(source, R.id.btDeleteAll, "method 'onDeleteAll'");
     deleteAllButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onDeleteAll();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    VideoNotifyListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.m_srLayout = null;
+    target.m_rvVideoNotify = null;
+
+    closeView.setOnClickListener(null);
+    closeView = null;
+    backgroundView.setOnClickListener(null);
+    backgroundView = null;
+    readAllButton.setOnClickListener(null);
+    readAllButton = null;
+    deleteAllButton.setOnClickListener(null);
+    deleteAllButton = null;
   }
 }

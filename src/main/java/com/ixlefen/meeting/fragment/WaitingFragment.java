@@ -6,7 +6,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -53,8 +53,8 @@ public class WaitingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_waiting, container, false);
         ButterKnife.bind(this, rootView);
 
-        app = (MyApplication) j().getApplicationContext();
-        activity = (MainActivity) k();
+        app = (MyApplication) getContext().getApplicationContext();
+        activity = (MainActivity) getActivity();
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         activity.setupActionBar(toolbar, false);
@@ -62,21 +62,21 @@ public class WaitingFragment extends Fragment {
         pagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager());
         viewPager = (ViewPager) rootView.findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the page now shown in step with the spinner after a page change.
-                // getCurrentFragment returns null until b(container, position, object) has run.
+                // getCurrentFragment returns null until setPrimaryItem(container, position, object) has run.
                 if (pagerAdapter.getCurrentFragment() != null) pagerAdapter.getCurrentFragment().setCountryCode(selectedCountryCode);
             }
         });
@@ -95,13 +95,13 @@ public class WaitingFragment extends Fragment {
         // The starting tab depends on userType: 2 when it is 0, otherwise 1.
         viewPager.setCurrentItem(app.myInfo.userType == 0 ? 2 : 1);
 
-        String[] countryNames = j().getResources().getStringArray(R.array.country_name);
+        String[] countryNames = getContext().getResources().getStringArray(R.array.country_name);
         ArrayList<String> countryNameList = new ArrayList<>(Arrays.asList(countryNames));
         // Inserting at index 0 shifts every name one place past its code in country_code, hence
         // position-1 below. For example, spinner position 3 reads countryCodes[2].
-        countryNameList.add(0, a(R.string.world_wide));
+        countryNameList.add(0, getString(R.string.world_wide));
 
-        CountryArrayAdapter countryArrayAdapter = new CountryArrayAdapter(j(), R.layout.item_country_spinner_dropdown_item, countryNameList);
+        CountryArrayAdapter countryArrayAdapter = new CountryArrayAdapter(getContext(), R.layout.item_country_spinner_dropdown_item, countryNameList);
         mSpCountries.setAdapter(countryArrayAdapter);
         mSpCountries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -110,7 +110,7 @@ public class WaitingFragment extends Fragment {
                 if (view != null) {
                     // position 0 is the "world wide" entry
                     if (position > 0) {
-                        String[] countryCodes = j().getResources().getStringArray(R.array.country_code);
+                        String[] countryCodes = getContext().getResources().getStringArray(R.array.country_code);
                         selectedCountryCode = countryCodes[position-1];
                     } else {
                         selectedCountryCode = "";
@@ -131,15 +131,15 @@ public class WaitingFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @OnClick void onClose() {
         activity.popBackStackIfNeeded();
     }
 
-    public class TabPagerAdapter extends s {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         String[] tabTitles;
         NeighbourListFragment currentFragment;
 
@@ -149,22 +149,22 @@ public class WaitingFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The tab position is shifted down by one, so tab 0 gets -1. The country code passed
             // is the one selected when the page is created.
             return NeighbourListFragment.newInstance(position - 1, selectedCountryCode);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public void b(android.view.ViewGroup container, int position, Object object) {
-            // The cast holds because a(position) only ever creates NeighbourListFragment pages.
+        public void setPrimaryItem(android.view.ViewGroup container, int position, Object object) {
+            // The cast holds because getItem(position) only ever creates NeighbourListFragment pages.
             currentFragment = (NeighbourListFragment) object;
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         public NeighbourListFragment getCurrentFragment() {
@@ -172,8 +172,8 @@ public class WaitingFragment extends Fragment {
         }
 
         @Override
-        public CharSequence c(int position) {
-            // Positions beyond tabTitles get a null title. b() reports the same length, so pages
+        public CharSequence getPageTitle(int position) {
+            // Positions beyond tabTitles get a null title. getCount() reports the same length, so pages
             // and titles line up.
             return position < tabTitles.length ? tabTitles[position] : null;
         }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ixlefen.meeting.R;
 
@@ -22,14 +22,26 @@ public class WaitingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mSpCountries = b_2.a(source, R.id.spCountry, "field 'mSpCountries'", Spinner.class);
-    view = b_2.a(source, R.id.btClose, "method 'onClose'");
+    target.mSpCountries = Utils.findRequiredViewAsType(source, R.id.spCountry, "field 'mSpCountries'", Spinner.class);
+    view = Utils.findRequiredView(source, R.id.btClose, "method 'onClose'");
     closeButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClose();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    WaitingFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mSpCountries = null;
+
+    closeButton.setOnClickListener(null);
+    closeButton = null;
   }
 }

@@ -1,0 +1,4 @@
+package com.ixlefen.meeting.data.event;
+
+public class ShowChargeTabEvent {
+}

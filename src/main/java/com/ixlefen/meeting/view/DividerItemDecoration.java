@@ -1,0 +1,13 @@
+package com.ixlefen.meeting.view;
+
+import android.content.Context;
+
+/**
+ * A divider of the theme's list divider between the rows of a RecyclerView.
+ */
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
+
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}
