@@ -12,7 +12,6 @@ c2s_ports = { 5222 }
 s2s_ports = { }
 modules_disabled = { "s2s" }
 c2s_require_encryption = false
-allow_unencrypted_plain_auth = true
 authentication = "internal_hashed"
 modules_enabled = { "roster", "saslauth", "disco", "ping", "register", "offline" }
 

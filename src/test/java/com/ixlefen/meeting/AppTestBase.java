@@ -43,6 +43,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        app.xmpp.disconnect();
+        waitFor(() -> !app.xmpp.isConnected());
         StubServer.stop();
     }
 

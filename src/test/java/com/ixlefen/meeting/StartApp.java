@@ -23,7 +23,8 @@ import stubserver.StubServer;
 public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
-        new ProcessBuilder("bash", "stubs/xmpp/prosody.sh", "start").inheritIO().start().waitFor();
+        boolean prosodyUp = listening(5222);
+        if (!prosodyUp) new ProcessBuilder("bash", "stubs/xmpp/prosody.sh", "start").inheritIO().start().waitFor();
         try {
             System.out.println("server: " + StubServer.url() + ", user " + ME);
             MainActivity main = launch();
@@ -44,7 +45,15 @@ public class StartApp extends AppTestBase {
                 System.out.println("row " + (i + 1) + ": " + String.join(" | ", texts));
             }
         } finally {
-            new ProcessBuilder("bash", "stubs/xmpp/prosody.sh", "stop").inheritIO().start().waitFor();
+            if (!prosodyUp) new ProcessBuilder("bash", "stubs/xmpp/prosody.sh", "stop").inheritIO().start().waitFor();
+        }
+    }
+
+    static boolean listening(int port) {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
         }
     }
 

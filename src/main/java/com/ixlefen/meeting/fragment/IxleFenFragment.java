@@ -36,7 +36,7 @@ public class IxleFenFragment extends Fragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.activity.setupActionBar(toolbar, false);
 
-        this.pagerAdapter = new TalkPagerAdapter(this.activity.getSupportFragmentManager());
+        this.pagerAdapter = new TalkPagerAdapter(getChildFragmentManager());
 
         this.viewPager = (ViewPager) view.findViewById(R.id.container);
         this.viewPager.setAdapter(this.pagerAdapter);

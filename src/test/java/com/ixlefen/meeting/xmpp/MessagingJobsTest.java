@@ -2,9 +2,11 @@ package com.ixlefen.meeting.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -57,6 +59,8 @@ public class MessagingJobsTest extends AppTestBase {
 
     @Before
     public void connectOtherUser() throws Exception {
+        // already up under .ci/run; started here when the test runs alone
+        new ProcessBuilder("bash", "stubs/xmpp/prosody.sh", "start").inheritIO().start().waitFor();
         StubServer.User u = StubServer.user(OTHER);
         other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(String.valueOf(u.userId), u.password)
@@ -73,7 +77,7 @@ public class MessagingJobsTest extends AppTestBase {
 
     @After
     public void disconnect() {
-        other.disconnect();
+        if (other != null) other.disconnect();
         app.xmpp.disconnect();
         waitFor(() -> !app.xmpp.isConnected());
     }
@@ -102,7 +106,7 @@ public class MessagingJobsTest extends AppTestBase {
         idle(50);
     }
 
-    private void click(android.app.Activity screen, int id) {
+    private void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         // ButterKnife's click debouncing re-enables clicks on the next loop.
         idle(50);
@@ -212,7 +216,7 @@ public class MessagingJobsTest extends AppTestBase {
 
         click(chat, R.id.btMenu);
         click(chat, R.id.vwFragment);
-        assertEquals(null, chat.findViewById(R.id.tvAddFriend));
+        assertNull(chat.findViewById(R.id.tvAddFriend));
 
         chatController.pause();
         assertFalse(app.xmpp.hasCurrentUser());
