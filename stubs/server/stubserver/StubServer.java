@@ -107,8 +107,12 @@ public class StubServer {
     }
 
     /** Starts afresh from the seed; a server already running is stopped first. */
-    public static synchronized void start() {
+    public static void start() {
         stop();
+        load();
+    }
+
+    private static synchronized void load() {
         try {
             baseUrl = url();
             data = gson.fromJson(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8), Seed.class);
@@ -126,9 +130,14 @@ public class StubServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public static void stop() {
+        HttpServer old;
+        synchronized (StubServer.class) {
+            old = server;
+            server = null;
+        }
+        // Outside the lock: stop waits for the request being handled, which may wait for the lock.
+        if (old != null) old.stop(0);
     }
 
     /** The code last mailed to the address, or null. */
