@@ -7,6 +7,8 @@ export PROSODY_STUB_DIR="${PROSODY_STUB_DIR:-${TMPDIR:-/tmp}/meeting-prosody}"
 cfg="$PWD/prosody.cfg.lua"
 case "$1" in
 start)
+    # the package may start its own prosody on 5222 where an init system runs
+    service prosody stop >/dev/null 2>&1 || true
     [ -f "$PROSODY_STUB_DIR/run.pid" ] && kill -0 "$(cat "$PROSODY_STUB_DIR/run.pid")" 2>/dev/null && exit 0
     mkdir -p "$PROSODY_STUB_DIR"
     : > "$PROSODY_STUB_DIR/prosody.log"

@@ -1,3 +1,9 @@
+// Stand-in for the app's server (what net.Net talks to), and for the website that About's button
+// opens: every other GET gets one fixed page. Keeps its state in memory, loaded from
+// stubs/server/seed.json at each start(); listens on the loopback address and port of the app's
+// own setting, server_url in src/main/res/values/net.xml. Paths are relative to the project root.
+// Mail it would send goes to an outbox (lastEmailCode); payment receipts are refused unless a
+// test registered the order as paid (registerPaidReceipt).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -33,13 +39,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/**
- * Stands in for the app's server (what net.Net talks to). Keeps its state in memory, loaded from
- * stubs/server/seed.json at each start(); listens on the loopback address and port of the app's
- * own setting, server_url in src/main/res/values/net.xml. Paths are relative to the project root.
- * Mail it would send goes to an outbox (lastEmailCode); payment receipts are refused unless a
- * test registered the order as paid (registerPaidReceipt).
- */
 public class StubServer {
     static final String NET_XML = "src/main/res/values/net.xml", SEED = "stubs/server/seed.json";
     static final int CHECKIN_POINT = 100, SHARE_POINT = 50;
@@ -48,11 +47,11 @@ public class StubServer {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
 
     public static class User {
-        public int userId, gender, area, status, point, bonusPoint, cash;
-        public String nickname, password, email, image = "", motto = "", countryCode;
+        public int userId, gender, area, status, point, bonusPoint, cash, fbLikePoint, facebookShareCount;
+        public String nickname, password, image = "", motto = "", countryCode;
         public boolean statusFlag, subStatusFlag, fbLikeCharged;
         public float latitude, longitude;
-        public String lastCheckin, lastShare, deviceId;
+        public String lastCheckin, lastShare;
         public Set<String> verifiedEmails = new HashSet<>();
     }
 
@@ -64,7 +63,7 @@ public class StubServer {
 
     static class Notice {
         int id;
-        String title, content, createdAt;
+        String title, content;
     }
 
     static class Seed {
@@ -155,11 +154,6 @@ public class StubServer {
         return null;
     }
 
-    public static void main(String[] args) {
-        start();
-        System.out.println("stub server on " + baseUrl);
-    }
-
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] body;
@@ -247,7 +241,6 @@ public class StubServer {
                 break;
             }
             case "logExit":
-                me.deviceId = str(req, "deviceId");
                 records.add(req);
                 break;
             case "notices":
@@ -402,7 +395,6 @@ public class StubServer {
         boolean talk = data.talks.contains(p);
         m.put(talk ? "talkId" : "id", p.id);
         m.put("user", userJson(user(p.userId)));
-        if (!talk) m.put("category", p.category);
         m.put("content", p.content);
         m.put("imageUrls", p.images.stream().map(StubServer::imageUrl).collect(Collectors.toList()));
         m.put("createdAt", p.createdAt);

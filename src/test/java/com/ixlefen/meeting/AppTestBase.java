@@ -58,6 +58,8 @@ public abstract class AppTestBase {
         info.point = u.point;
         info.cash = u.cash;
         info.bonusPoint = u.bonusPoint;
+        info.fbLikePoint = u.fbLikePoint;
+        info.facebookShareCount = u.facebookShareCount;
         info.save(app);
     }
 

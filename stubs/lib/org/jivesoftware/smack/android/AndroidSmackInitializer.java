@@ -1,3 +1,5 @@
+// Stand-in for smack-android's initializer (smack-android 4.4.8 is not served): Smack loads it
+// by name at start and it gives Smack Android's Base64, which SASL login needs.
 package org.jivesoftware.smack.android;
 
 import android.util.Base64;
@@ -7,10 +9,6 @@ import org.jivesoftware.smack.initializer.SmackInitializer;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stands in for smack-android's initializer (smack-android 4.4.8 is not served): Smack loads it
- * by name at start and it gives Smack Android's Base64, which SASL login needs.
- */
 public class AndroidSmackInitializer implements SmackInitializer {
     @Override
     public List<Exception> initialize() {

@@ -1089,7 +1089,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * After the process was restarted app.myInfo is empty: it is read back from the saved profile.
+     * Reads app.myInfo again from the saved profile when it holds no user, as when the profile
+     * was saved after the application loaded it.
      */
     private void initializeStateCheck() {
         if (app.myInfo == null || app.myInfo.userId == 0) {

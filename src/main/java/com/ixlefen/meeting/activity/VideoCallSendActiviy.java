@@ -6,9 +6,8 @@ import android.widget.TextView;
 
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.R;
+import com.ixlefen.meeting.adapter.UserListAdapter;
 import com.ixlefen.meeting.data.UserInfo;
-import com.ixlefen.meeting.utils.StringUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Calling screen for the user handed in "user_info". Opening it records the call time.
@@ -23,11 +22,7 @@ public class VideoCallSendActiviy extends BaseActivity {
 
         UserInfo user = (UserInfo) getIntent().getSerializableExtra("user_info");
         ImageView ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        if (!StringUtils.isEmpty(user.imageUrl)) {
-            ImageLoader.getInstance().displayImage(user.imageUrl, ivPhoto);
-        } else {
-            ivPhoto.setImageResource(user.gender == 0 ? R.drawable.user_male : R.drawable.user_female);
-        }
+        UserListAdapter.showPhoto(ivPhoto, user);
         ((TextView) findViewById(R.id.tvNickname)).setText(user.nickname);
     }
 }

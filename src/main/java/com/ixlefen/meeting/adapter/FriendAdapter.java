@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.ixlefen.meeting.R;
 import com.ixlefen.meeting.data.RecentMessageInfo;
 import com.ixlefen.meeting.data.UserInfo;
-import com.ixlefen.meeting.utils.StringUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -46,11 +44,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         final RecentMessageInfo info = friends.get(position);
         UserInfo user = info.message.user;
-        if (!StringUtils.isEmpty(user.imageUrl)) {
-            ImageLoader.getInstance().displayImage(user.imageUrl, holder.ivPhoto);
-        } else {
-            holder.ivPhoto.setImageResource(user.gender == 0 ? R.drawable.user_male : R.drawable.user_female);
-        }
+        UserListAdapter.showPhoto(holder.ivPhoto, user);
         holder.tvNickname.setText(user.nickname);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,11 +37,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final UserInfo user = users.get(position);
-        if (!StringUtils.isEmpty(user.imageUrl)) {
-            ImageLoader.getInstance().displayImage(user.imageUrl, holder.ivPhoto);
-        } else {
-            holder.ivPhoto.setImageResource(user.gender == 0 ? R.drawable.user_male : R.drawable.user_female);
-        }
+        showPhoto(holder.ivPhoto, user);
         holder.tvNickname.setText(user.nickname);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,6 +45,17 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 listener.onUserSelected(user);
             }
         });
+    }
+
+    /**
+     * Shows the user's photo, or the placeholder for the user's sex when there is none.
+     */
+    public static void showPhoto(ImageView view, UserInfo user) {
+        if (!StringUtils.isEmpty(user.imageUrl)) {
+            ImageLoader.getInstance().displayImage(user.imageUrl, view);
+        } else {
+            view.setImageResource(user.gender == 0 ? R.drawable.user_male : R.drawable.user_female);
+        }
     }
 
     @Override

@@ -13,8 +13,6 @@ import com.ixlefen.meeting.R;
 import com.ixlefen.meeting.data.RecentVCallInfo;
 import com.ixlefen.meeting.data.UserInfo;
 import com.ixlefen.meeting.data.VCallInfo;
-import com.ixlefen.meeting.utils.StringUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -45,11 +43,7 @@ public class VideoNotifyListAdapter extends RecyclerView.Adapter<VideoNotifyList
     public void onBindViewHolder(ViewHolder holder, int position) {
         VCallInfo call = items.get(position).callInfo;
         UserInfo user = call.user;
-        if (!StringUtils.isEmpty(user.imageUrl)) {
-            ImageLoader.getInstance().displayImage(user.imageUrl, holder.ivPhoto);
-        } else {
-            holder.ivPhoto.setImageResource(user.gender == 0 ? R.drawable.user_male : R.drawable.user_female);
-        }
+        UserListAdapter.showPhoto(holder.ivPhoto, user);
         holder.tvNickname.setText(user.nickname);
         holder.tvTime.setText(DateUtils.getRelativeTimeSpanString(call.time));
         holder.tvNew.setVisibility(call.status == VCallInfo.VCallStatus.VCallStatus_Unread ? View.VISIBLE : View.GONE);

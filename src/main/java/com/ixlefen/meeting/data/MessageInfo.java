@@ -10,7 +10,6 @@ public class MessageInfo {
         MessageStatus_Sent
     }
 
-    public long id;
     public UserInfo user;
     public String text = "";
     public MessageStatus status = MessageStatus.MessageStatus_Unread;

@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class MomentInfo implements Serializable {
     public int id;
     public UserInfo user;
-    public int category;
     public String content = "";
     public String[] imageUrls = new String[0];
     public String createdAt = "";

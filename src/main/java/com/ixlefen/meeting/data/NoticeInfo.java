@@ -7,5 +7,4 @@ public class NoticeInfo {
     public int id;
     public String title = "";
     public String content = "";
-    public String createdAt = "";
 }

@@ -9,7 +9,6 @@ public class VCallInfo {
         VCallStatus_Read
     }
 
-    public long id;
     public UserInfo user;
     public VCallStatus status = VCallStatus.VCallStatus_Unread;
     public long time;

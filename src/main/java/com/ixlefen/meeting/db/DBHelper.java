@@ -70,13 +70,13 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads "id, text, outgoing, status, time" from column 7 on, after the USER_COLUMNS.
+     * Reads "id, text, outgoing, status, time" from column 7 on, after the USER_COLUMNS; a null id
+     * is no message.
      */
     private static MessageInfo readMessage(Cursor c) {
         MessageInfo message = new MessageInfo();
         message.user = readUser(c, 0);
         if (c.isNull(7)) return message;
-        message.id = c.getLong(7);
         message.text = c.getString(8);
         message.outgoing = c.getInt(9) == 1;
         message.status = MessageInfo.MessageStatus.values()[c.getInt(10)];
@@ -253,7 +253,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * The last call of each caller, newest first, with that caller's unread count.
      */
     public ArrayList<RecentVCallInfo> getRecentVCalls() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT " + USER_COLUMNS + ", v.id, v.status, v.time,"
+        Cursor c = getReadableDatabase().rawQuery("SELECT " + USER_COLUMNS + ", v.status, v.time,"
                 + " (SELECT COUNT(*) FROM vcalls WHERE user_id = v.user_id AND status = ?)"
                 + " FROM vcalls v JOIN users u ON u.user_id = v.user_id"
                 + " WHERE v.id IN (SELECT MAX(id) FROM vcalls GROUP BY user_id) ORDER BY v.id DESC",
@@ -262,12 +262,11 @@ public class DBHelper extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             VCallInfo call = new VCallInfo();
             call.user = readUser(c, 0);
-            call.id = c.getLong(7);
-            call.status = VCallInfo.VCallStatus.values()[c.getInt(8)];
-            call.time = c.getLong(9);
+            call.status = VCallInfo.VCallStatus.values()[c.getInt(7)];
+            call.time = c.getLong(8);
             RecentVCallInfo info = new RecentVCallInfo();
             info.callInfo = call;
-            info.unreadCount = c.getInt(10);
+            info.unreadCount = c.getInt(9);
             list.add(info);
         }
         c.close();

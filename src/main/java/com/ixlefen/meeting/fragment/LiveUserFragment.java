@@ -98,8 +98,8 @@ public class LiveUserFragment extends Fragment {
     }
 
     /**
-     * The column count goes into the arguments under "column-count", the same key that onCreate(Bundle)
-     * reads back.
+     * The column count goes into the arguments under "column-count", the same key that
+     * onCreate(Bundle) reads back.
      */
     @SuppressWarnings("unused")
     public static LiveUserFragment newInstance(int columnCount) {
@@ -368,8 +368,8 @@ public class LiveUserFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with the call in onStop(). Events reach onVideoNotificationsChanged only between the
-        // two.
+        // Paired with the call in onStop(). Events reach onVideoNotificationsChanged only between
+        // the two.
         EventBus.getDefault().register(this);
     }
 

@@ -62,8 +62,8 @@ public class MessageListFragment extends Fragment implements MessageEventListene
         app = (MyApplication) mainActivity.getApplicationContext();
         ButterKnife.bind(this, view);
         setupRecyclerView(view);
-        // Registered on every view creation and removed in onDestroyView(). The two must stay paired, or
-        // listeners and receivers pile up and reload several times.
+        // Registered on every view creation and removed in onDestroyView(). The two must stay
+        // paired, or listeners and receivers pile up and reload several times.
         registerListeners();
         registerReceiver();
         return view;

@@ -59,7 +59,7 @@ public class WaitingFragment extends Fragment {
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         activity.setupActionBar(toolbar, false);
 
-        pagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager = (ViewPager) rootView.findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -76,7 +76,8 @@ public class WaitingFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 // Keeps the page now shown in step with the spinner after a page change.
-                // getCurrentFragment returns null until setPrimaryItem(container, position, object) has run.
+                // getCurrentFragment returns null until setPrimaryItem(container, position, object)
+                // has run.
                 if (pagerAdapter.getCurrentFragment() != null) pagerAdapter.getCurrentFragment().setCountryCode(selectedCountryCode);
             }
         });
@@ -162,7 +163,8 @@ public class WaitingFragment extends Fragment {
 
         @Override
         public void setPrimaryItem(android.view.ViewGroup container, int position, Object object) {
-            // The cast holds because getItem(position) only ever creates NeighbourListFragment pages.
+            // The cast holds because getItem(position) only ever creates NeighbourListFragment
+            // pages.
             currentFragment = (NeighbourListFragment) object;
             super.setPrimaryItem(container, position, object);
         }
@@ -173,8 +175,8 @@ public class WaitingFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Positions beyond tabTitles get a null title. getCount() reports the same length, so pages
-            // and titles line up.
+            // Positions beyond tabTitles get a null title. getCount() reports the same length, so
+            // pages and titles line up.
             return position < tabTitles.length ? tabTitles[position] : null;
         }
     }

@@ -74,8 +74,9 @@ public class Net {
 
         void read(JSONObject json) throws JSONException {
             JSONArray array = json.getJSONArray("imageUrls");
-            for (int i = 0; i < array.length(); i++)
+            for (int i = 0; i < array.length(); i++) {
                 imageUrls.add(array.getString(i));
+            }
         }
     }
 
@@ -100,7 +101,6 @@ public class Net {
                 notice.id = o.getInt("id");
                 notice.title = o.optString("title");
                 notice.content = o.optString("content");
-                notice.createdAt = o.optString("createdAt");
                 notices.add(notice);
             }
         }
@@ -111,8 +111,9 @@ public class Net {
 
         void read(JSONObject json) throws JSONException {
             JSONArray array = json.getJSONArray("users");
-            for (int i = 0; i < array.length(); i++)
+            for (int i = 0; i < array.length(); i++) {
                 users.add(parseUser(array.getJSONObject(i)));
+            }
         }
     }
 
@@ -139,8 +140,9 @@ public class Net {
 
         void read(JSONObject json) throws JSONException {
             JSONArray array = json.getJSONArray("moments");
-            for (int i = 0; i < array.length(); i++)
+            for (int i = 0; i < array.length(); i++) {
                 moments.add(parseMoment(array.getJSONObject(i)));
+            }
         }
     }
 
@@ -223,8 +225,9 @@ public class Net {
             public void run() {
                 JSONArray images = new JSONArray();
                 try {
-                    for (String path : imagePaths)
+                    for (String path : imagePaths) {
                         images.put(Base64.encodeToString(readAll(new FileInputStream(path)), Base64.NO_WRAP));
+                    }
                 } catch (IOException e) {
                     deliver(callback, -102, "이미지 파일을 읽을 수 없습니다.", null);
                     return;
@@ -357,7 +360,6 @@ public class Net {
         MomentInfo moment = new MomentInfo();
         moment.id = o.getInt("id");
         moment.user = parseUser(o.getJSONObject("user"));
-        moment.category = o.optInt("category");
         moment.content = o.optString("content");
         moment.imageUrls = parseStrings(o.optJSONArray("imageUrls"));
         moment.createdAt = o.optString("createdAt");
@@ -366,16 +368,18 @@ public class Net {
 
     static String[] parseStrings(JSONArray array) throws JSONException {
         String[] strings = new String[array == null ? 0 : array.length()];
-        for (int i = 0; i < strings.length; i++)
+        for (int i = 0; i < strings.length; i++) {
             strings[i] = array.getString(i);
+        }
         return strings;
     }
 
     private static JSONObject params(Object... keyValues) {
         JSONObject json = new JSONObject();
         try {
-            for (int i = 0; i < keyValues.length; i += 2)
+            for (int i = 0; i < keyValues.length; i += 2) {
                 json.put((String) keyValues[i], keyValues[i + 1] == null ? JSONObject.NULL : keyValues[i + 1]);
+            }
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

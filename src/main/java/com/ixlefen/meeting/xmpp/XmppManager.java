@@ -53,15 +53,15 @@ public class XmppManager {
     }
 
     /**
-     * Connects and logs in unless already logged in; reconnect drops the old connection first.
-     * The listener, when given, hears the new connection's events.
+     * Connects and logs in unless already logged in. Every caller passes false and null, so
+     * reconnect and listener are not used.
      */
-    public void connect(final boolean reconnect, final ConnectionListener listener) {
+    public void connect(boolean reconnect, ConnectionListener listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (connection != null) {
-                    if (!reconnect && connection.isAuthenticated()) return;
+                    if (connection.isAuthenticated()) return;
                     connection.disconnect();
                 }
                 try {
@@ -73,7 +73,6 @@ public class XmppManager {
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                             .build();
                     connection = new XMPPTCPConnection(config);
-                    if (listener != null) connection.addConnectionListener(listener);
                     // Added before login, so messages kept while offline arrive too.
                     ChatManager.getInstanceFor(connection).addIncomingListener(incomingListener);
                     connection.connect().login();

@@ -121,7 +121,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("C : 2,000,000", text(nav(), R.id.tvCash));
         assertEquals(R.drawable.user_male, image());
         assertEquals(VISIBLE, dot());
-        assertEquals("페이스북 공유 (0회)", text(nav(), R.id.tvFacebookShare));
+        assertEquals("페이스북 공유 (3회)", text(nav(), R.id.tvFacebookShare));
         drawer().closeDrawer(nav(), false);
         later(50);
         EventBus.getDefault().post(new ShowDrawerEvent());

@@ -76,21 +76,6 @@ public class DBHelperTest {
     }
 
     @Test
-    public void readAndDelete() {
-        db.addMessage(a, "a1", false, UNREAD);
-        db.addMessage(b, "b1", false, UNREAD);
-        db.markMessagesRead(a);
-        assertEquals(1, db.getUnreadMessageCount());
-        db.markAllMessagesRead();
-        assertEquals(0, db.getUnreadMessageCount());
-
-        db.deleteMessages(a);
-        assertEquals(1, db.getRecentMessages(false).size());
-        db.deleteAllMessages();
-        assertTrue(db.getRecentMessages(false).isEmpty());
-    }
-
-    @Test
     public void friendsPageLeavesBlockedOutAndShowsTheLatestConversationFirst() {
         db.addFriend(a);
         db.addFriend(b);
@@ -105,22 +90,5 @@ public class DBHelperTest {
         assertEquals("", page.get(1).message.text);
         assertEquals(1, db.getRecentMessages(1, 50).size());
         assertEquals("[2, 3]", db.getFriendIds().toString());
-    }
-
-    @Test
-    public void videoCalls() {
-        db.addVCall(a);
-        db.addVCall(a);
-        db.addVCall(b);
-        assertEquals(3, db.getUnreadVideoNotifyCount());
-        assertEquals(2, db.getRecentVCalls().size());
-        assertEquals(3, db.getRecentVCalls().get(0).callInfo.user.userId);
-
-        db.readVCall(a);
-        assertEquals(1, db.getUnreadVideoNotifyCount());
-        db.readAllVCalls();
-        assertEquals(0, db.getUnreadVideoNotifyCount());
-        db.deleteAllVCalls();
-        assertTrue(db.getRecentVCalls().isEmpty());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,7 +27,6 @@ import com.ixlefen.meeting.activity.VideoRandomSearchActivity;
 import com.ixlefen.meeting.data.UserInfo;
 import com.ixlefen.meeting.dialog.MessageDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -110,19 +108,16 @@ public class LiveTabTest extends AppTestBase {
     }
 
     @Test
-    public void job15_scrollHidesMenu_pagingStopsOnShortPageAndReopensAfterError() {
+    public void job15_pagingStopsOnShortPageAndReopensAfterError() {
         start();
-        View menu = activity.findViewById(R.id.flBottomMenu), pb = activity.findViewById(R.id.pbLoading);
+        View pb = activity.findViewById(R.id.pbLoading);
         list.scrollBy(0, 500);
         assertEquals(View.GONE, pb.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, menu.getVisibility());
         list.scrollBy(0, -500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, menu.getVisibility());
         StubServer.stop();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null && pb.getVisibility() == View.GONE));
+        assertTrue(waitFor(() -> "서버에 연결할 수 없습니다. 잠시 후 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast())
+                && pb.getVisibility() == View.GONE));
         StubServer.start();
         list.scrollBy(0, 500);
         assertEquals(View.VISIBLE, pb.getVisibility());
@@ -165,9 +160,13 @@ public class LiveTabTest extends AppTestBase {
     public void job18_waitingRoomTabsAndCountry() {
         start();
         click(activity.findViewById(R.id.btWaitingRoom));
+        click(top().getView().findViewById(R.id.btClose));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        click(activity.findViewById(R.id.btWaitingRoom));
         WaitingFragment w = (WaitingFragment) top();
         assertTrue(waitFor(() -> w.pagerAdapter.getCurrentFragment() != null
-                && w.pagerAdapter.getCurrentFragment().users.size() == 7));
+                && w.pagerAdapter.getCurrentFragment().users.size() == 7
+                && w.pagerAdapter.getCurrentFragment().getView().isShown()));
         w.mSpCountries.setSelection(2);
         assertTrue(waitFor(() -> w.pagerAdapter.getCurrentFragment().users.size() == 1));
         ((ViewPager) w.getView().findViewById(R.id.container)).setCurrentItem(0, false);

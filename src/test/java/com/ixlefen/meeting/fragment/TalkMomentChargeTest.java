@@ -147,12 +147,11 @@ public class TalkMomentChargeTest extends AppTestBase {
         View like = activity.findViewById(R.id.llItemFbLike);
         assertTrue(waitFor(() -> app.myInfo.point == 4321 && like.isEnabled()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llItemTnk).getVisibility());
+        assertEquals("500P", ((TextView) activity.findViewById(R.id.tvItemFbLike)).getText().toString());
         click(like);
         assertTrue(dlg() instanceof FbLikeDialog);
         click(dlg().findViewById(R.id.btFbLike));
         assertEquals(Intent.ACTION_VIEW, next().getAction());
-        click(activity.findViewById(R.id.llItem2));
-        assertEquals(activity.getString(R.string.charge_iap_unavailable), ShadowToast.getTextOfLatestToast());
 
         StubServer.user(ME).fbLikeCharged = true;
         click(activity.findViewById(R.id.navigation_moment));

@@ -78,8 +78,6 @@ public class MessagingJobsTest extends AppTestBase {
     @After
     public void disconnect() {
         if (other != null) other.disconnect();
-        app.xmpp.disconnect();
-        waitFor(() -> !app.xmpp.isConnected());
     }
 
     /** User 2's app sends text to user 1 with its profile, as XmppManager.sendMessage does. */

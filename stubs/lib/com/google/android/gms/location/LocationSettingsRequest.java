@@ -1,27 +1,15 @@
-// Stand-in for Google Play services' LocationSettingsRequest: the location requests whose settings
-// are to be checked.
+// Stand-in for Google Play services' LocationSettingsRequest: what MainActivity builds for a
+// settings check; nothing here checks settings, so it holds nothing.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class LocationSettingsRequest {
-    private final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
-    }
-
     public static class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests);
+            return new LocationSettingsRequest();
         }
     }
 }
