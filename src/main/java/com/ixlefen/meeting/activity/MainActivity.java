@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements
 
     private void disconnectXmpp() {
         app.xmpp.removeChatListener(this);
-        app.xmpp.connect(false, null);
+        app.xmpp.disconnect();
         app.xmpp.removeMessageListener(this);
     }
 

@@ -54,11 +54,12 @@ public class BookmarkFriendFragment extends Fragment {
 
     /**
      * This is a synchronous database read. Offset 0 replaces the list; any other offset appends to
-     * it.
+     * it. A full page keeps paging on; a shorter one ends it.
      */
     private void loadFriends(int offset, int limit) {
         if (offset == 0) friends.clear();
         friends.addAll(app.db.getRecentMessages(offset, limit));
+        hasMore = friends.size() >= offset + limit;
         adapter.notifyDataSetChanged();
     }
 
@@ -93,7 +94,7 @@ public class BookmarkFriendFragment extends Fragment {
                     // load the next page when the end of the list is reached
                     if (hasMore && (firstVisible + visibleCount) >= totalCount) {
                         // Cleared before loading so that further scroll events cannot request the
-                        // same page again.
+                        // same page again; loadFriends sets it from the page it gets.
                         hasMore = false;
                         // totalCount is the number of rows already shown and serves as the next
                         // offset. For example, with 50 rows, first visible 42 and 8 visible, 42+8

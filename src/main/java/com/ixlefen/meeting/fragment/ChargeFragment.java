@@ -63,6 +63,7 @@ public class ChargeFragment extends Fragment {
                     Net.PointResponse res = (Net.PointResponse) response;
                     app.myInfo.point = res.point;
                     app.myInfo.bonusPoint = res.bonusPoint;
+                    m_tvMyPoint.setText(NumberFormat.getNumberInstance().format(app.myInfo.point));
 
                     // fbLike stays disabled from setupViews until this response arrives. It is
                     // enabled only when the server reports no earlier charge.

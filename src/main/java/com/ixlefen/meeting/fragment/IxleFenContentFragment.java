@@ -200,6 +200,7 @@ public class IxleFenContentFragment extends Fragment {
                     app.net.deleteTalk(getActivity(), app.myInfo.userId, talk.talkId, new Net.ApiCallback() {
                         @Override
                         public void onError(int code, String msg) {
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -43,12 +43,14 @@ public class MessageDropdownMenuFragment extends Fragment {
     }
 
     /**
-     * The user is stored in a field, not in the arguments, so a fragment rebuilt through the empty
-     * constructor has no user.
+     * The user goes into the arguments, so a fragment rebuilt through the empty constructor has
+     * it too.
      */
     public static MessageDropdownMenuFragment newInstance(UserInfo info) {
         MessageDropdownMenuFragment fragment = new MessageDropdownMenuFragment();
-        fragment.user = info;
+        Bundle args = new Bundle();
+        args.putSerializable("user_info", info);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,6 +60,7 @@ public class MessageDropdownMenuFragment extends Fragment {
         ButterKnife.bind(this, view);
         app = (MyApplication) getContext().getApplicationContext();
         activity = (MessageItemActivity) getActivity();
+        user = (UserInfo) getArguments().getSerializable("user_info");
 
         // Labels reflect the database when the view is created. Call refreshButtons again after a
         // friend or block change.

@@ -190,7 +190,10 @@ public class MessageListFragment extends Fragment implements MessageEventListene
             public void onSuccess(Net.ApiResponse response) {
                 Net.ReadStatusResponse readStatus = (Net.ReadStatusResponse) response;
                 for (int i = 0; i < readStatus.items.size(); i++) {
-                    RecentMessageInfo recentMessageInfo = recentMessages.get(userIndexMap.get(readStatus.items.get(i).userId));
+                    // An answer to an earlier reload may name a user the list no longer holds.
+                    Integer index = userIndexMap.get(readStatus.items.get(i).userId);
+                    if (index == null) continue;
+                    RecentMessageInfo recentMessageInfo = recentMessages.get(index);
                     // Only the exact string "Y" counts as true. Any other value gives false.
                     recentMessageInfo.message.user.statusFlag = readStatus.items.get(i).statusFlag.equals("Y");
                     recentMessageInfo.message.user.status = readStatus.items.get(i).status;

@@ -139,6 +139,8 @@ public class MomentFragment extends Fragment {
 
                 @Override
                 public void onSuccess(Net.ApiResponse response) {
+                    // The user may have left the screen before the answer came.
+                    if (getContext() == null) return;
                     Net.MomentResult res = (Net.MomentResult) response;
                     Intent intent = new Intent(activity, MomentViewActivity.class);
                     intent.putExtra("moment_info", res.moment);

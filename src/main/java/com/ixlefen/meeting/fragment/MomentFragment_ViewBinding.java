@@ -84,8 +84,16 @@ public class MomentFragment_ViewBinding implements Unbinder {
   public void unbind() {
     // Unbinding is one-shot and throws if repeated. Detaching the listeners stops spinner events
     // from reaching the fragment.
+    MomentFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.mCategory = null;
+    target.mArea = null;
+    target.mFriend = null;
+    target.pbLoading = null;
+    target.mSwipeRefreshLayout = null;
+    target.mRecyclerView = null;
 
     ((AdapterView<?>) categoryView).setOnItemSelectedListener(null);
     categoryView = null;

@@ -29,10 +29,13 @@ public class MomentFriendsFragment_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    // A second unbind throws. No listeners were attached here, so only the target reference is
-    // dropped.
+    // A second unbind throws. No listeners were attached here, so only the fields are cleared.
+    MomentFriendsFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
 
+    target.pbLoading = null;
+    target.mSwipeRefreshLayout = null;
+    target.mRecyclerView = null;
   }
 }

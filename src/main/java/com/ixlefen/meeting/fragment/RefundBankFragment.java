@@ -210,14 +210,14 @@ public class RefundBankFragment extends Fragment {
         bankView.setText(f.getString("bank"));
         accountNumberInput.setText(f.getString("account_number"));
 
-        // If nothing has been saved yet this gives 0, so the views show 0 and the tag is still an
-        // Integer.
+        // If nothing has been saved yet this gives 0: the cash view stays empty, so requestRefund
+        // asks for an amount, and the tag is still an Integer.
         int c = f.getInt("withdraw_cash", 0);
 
         // Uses the same 96.7% truncation as showCashPicker. Both places must change together.
         int c2 = ((int) (c * 96.7 / 100.0));
 
-        withdrawCashView.setText(NumberFormat.getNumberInstance().format(c) + "캐시");
+        if (c > 0) withdrawCashView.setText(NumberFormat.getNumberInstance().format(c) + "캐시");
         withdrawCashView.setTag(c);
 
         withdrawMoneyView.setText(NumberFormat.getNumberInstance().format(c2) + "원");

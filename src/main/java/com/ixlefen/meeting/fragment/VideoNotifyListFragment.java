@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,7 +40,6 @@ public class VideoNotifyListFragment extends Fragment {
     @BindView(R.id.rvVideoNotify)   RecyclerView m_rvVideoNotify;
     ArrayList<RecentVCallInfo> notifyList;
     VideoNotifyListAdapter adapter;
-    HashMap<Integer, Integer> positionById;
 
     public VideoNotifyListFragment() {
     }
@@ -57,8 +57,8 @@ public class VideoNotifyListFragment extends Fragment {
     private void loadNotifications() {
         final ArrayList<RecentVCallInfo> recentList = app.db.getRecentVCalls();
         // Maps each user id to its index in recentList so server items can be matched back to
-        // rows. A repeated id keeps its last index.
-        positionById = new HashMap<>();
+        // rows. A repeated id keeps its last index. It is this load's own, as recentList is.
+        final HashMap<Integer, Integer> positionById = new HashMap<>();
 
         // comma separated user ids, led by a placeholder "0"
         String ids = "0";
@@ -71,6 +71,10 @@ public class VideoNotifyListFragment extends Fragment {
         app.net.getReadStatus(getContext(), app.myInfo.userId, ids, new Net.ApiCallback() {
             @Override
             public void onError(int code, String msg) {
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+                    m_srLayout.setRefreshing(false);
+                }
             }
 
             @Override
@@ -86,8 +90,9 @@ public class VideoNotifyListFragment extends Fragment {
                 // views are touched, so stop when getActivity() returns null.
                 if (getActivity() == null) return;
 
-                // This appends, so callers that reload must clear notifyList first, as onRefresh
-                // does.
+                // Replaces the rows, so a refresh answered after an earlier load shows each entry
+                // once.
+                notifyList.clear();
                 notifyList.addAll(recentList);
                 adapter.notifyDataSetChanged();
                 m_srLayout.setRefreshing(false);
@@ -110,8 +115,7 @@ public class VideoNotifyListFragment extends Fragment {
         m_srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clearing before the reload keeps the appended results from duplicating the
-                // earlier rows.
+                // The rows are cleared at once; the reload's answer fills them again.
                 if (notifyList != null) {
                     notifyList.clear();
                     adapter.notifyDataSetChanged();

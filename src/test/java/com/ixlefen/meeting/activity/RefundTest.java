@@ -149,7 +149,7 @@ public class RefundTest extends AppTestBase {
     public void bankFieldsRefusedInOrderAndFormRestored() {
         openRefund();
         click(R.id.btTabBank);
-        assertEquals("0캐시", text(R.id.tvWithdrawCash));
+        assertEquals("", text(R.id.tvWithdrawCash));
         int[] fields = {R.id.etBankHolder, R.id.etPhoneNumber, R.id.etCitizenId, R.id.etAddress, R.id.tvBank, R.id.etAccountNumber};
         String[] messages = {"예금주명을 입력해주세요", "휴대폰번호를 입력 해주세요", "주민번호를 입력 해주세요",
                 "주소를 입력 해주세요", "은행명을 선택 해주세요", "계좌번호를 입력 해주세요"};
@@ -158,6 +158,8 @@ public class RefundTest extends AppTestBase {
             assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
             type(fields[i], "v" + i);
         }
+        click(R.id.btRefund);
+        assertEquals("신청캐시를 선택 해주세요", ShadowToast.getTextOfLatestToast());
         click(R.id.tvWithdrawCash);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         idle(50);

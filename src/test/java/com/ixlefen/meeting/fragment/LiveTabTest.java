@@ -24,6 +24,7 @@ import com.ixlefen.meeting.activity.BookmarkActivity;
 import com.ixlefen.meeting.activity.ImageViewActivity;
 import com.ixlefen.meeting.activity.VideoCallSendActiviy;
 import com.ixlefen.meeting.activity.VideoRandomSearchActivity;
+import com.ixlefen.meeting.data.MessageInfo;
 import com.ixlefen.meeting.data.UserInfo;
 import com.ixlefen.meeting.dialog.MessageDialog;
 
@@ -154,6 +155,9 @@ public class LiveTabTest extends AppTestBase {
         assertTrue(app.db.getRecentVCalls().isEmpty());
         click(f.getView().findViewById(R.id.ivClose));
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        StubServer.stop();
+        click(bell);
+        assertTrue(waitFor(() -> "서버에 연결할 수 없습니다. 잠시 후 다시 시도해 주세요.".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -179,14 +183,22 @@ public class LiveTabTest extends AppTestBase {
 
     @Test
     public void job19_bookmarksFriendsAndTheirMoments() {
+        for (int id = 100; id < 220; id++) {
+            UserInfo u = new UserInfo();
+            u.userId = id;
+            app.db.addFriend(u);
+        }
         app.db.addFriend(user(2));
+        // the latest conversation comes first
+        app.db.addMessage(user(2), "안녕", false, MessageInfo.MessageStatus.MessageStatus_Read);
         start();
         click(activity.findViewById(R.id.btBookmark));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         BookmarkActivity b = Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
         idle(100);
         List<Fragment> pages = b.getSupportFragmentManager().getFragments();
-        View row = ((BookmarkFriendFragment) pages.get(0)).recyclerView.getChildAt(0);
+        BookmarkFriendFragment friends = (BookmarkFriendFragment) pages.get(0);
+        View row = friends.recyclerView.getChildAt(0);
         assertEquals("지민", ((TextView) row.findViewById(R.id.tvNickname)).getText().toString());
         click(row.findViewById(R.id.ivPhoto));
         assertEquals("지민", text(dlg(), R.id.txt_nickname));
@@ -194,6 +206,11 @@ public class LiveTabTest extends AppTestBase {
         assertTrue(dlg() instanceof MessageDialog);
         MomentFriendsFragment moments = (MomentFriendsFragment) pages.get(1);
         assertTrue(waitFor(() -> moments.friends.size() == 1 && moments.friends.get(0).user.userId == 2));
+        for (int page = 0; page < 2; page++) {
+            friends.recyclerView.scrollBy(0, 100000);
+            idle(50);
+        }
+        assertEquals(121, friends.friends.size());
     }
 
     @Test

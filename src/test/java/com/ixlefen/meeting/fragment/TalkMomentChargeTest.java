@@ -137,6 +137,11 @@ public class TalkMomentChargeTest extends AppTestBase {
         assertTrue(waitFor(() -> f.moments.size() == 1 && f.moments.get(0).user.userId == 5));
         click(activity.findViewById(R.id.fab));
         assertFalse(next().hasExtra("moment_info"));
+        // the moment's answer comes after the user left the tab
+        list.getChildAt(0).performClick();
+        activity.findViewById(R.id.navigation_charge).performClick();
+        idle(300);
+        assertEquals(null, next());
     }
 
     @Test

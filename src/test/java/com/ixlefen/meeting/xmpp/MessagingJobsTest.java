@@ -23,6 +23,7 @@ import com.ixlefen.meeting.data.MessageInfo;
 import com.ixlefen.meeting.data.UserInfo;
 import com.ixlefen.meeting.dialog.MessageDialog;
 import com.ixlefen.meeting.dialog.UserProfileDialog;
+import com.ixlefen.meeting.fragment.MessageListFragment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -170,6 +171,17 @@ public class MessagingJobsTest extends AppTestBase {
         assertEquals(0, app.messageCounter.getUnreadCount());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tvUnread).getVisibility());
 
+        // the status answer of one reload arrives after the next reload has emptied the list
+        MessageListFragment messages = (MessageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fm_container);
+        messages.onMessageRead(otherUser(), null);
+        app.db.deleteAllMessages();
+        messages.onMessageDeleted(otherUser(), null);
+        idle(300);
+        assertEquals(0, list.getAdapter().getItemCount());
+        app.db.addMessage(otherUser(), "둘", false, MessageInfo.MessageStatus.MessageStatus_Unread);
+        messages.onMessageArrived(otherUser(), null);
+        assertTrue(waitFor(() -> list.getChildCount() == 1));
+
         click(activity, R.id.btDeleteAll);
         confirmLatestDialog();
         assertTrue(waitFor(() -> list.getChildCount() == 0));
@@ -215,6 +227,11 @@ public class MessagingJobsTest extends AppTestBase {
         click(chat, R.id.btMenu);
         click(chat, R.id.vwFragment);
         assertNull(chat.findViewById(R.id.tvAddFriend));
+
+        // the open menu is rebuilt with the screen, as after a rotation
+        click(chat, R.id.btMenu);
+        chat = chatController.recreate().get();
+        assertEquals("차단 해제", ((TextView) chat.findViewById(R.id.tvUserBlock)).getText().toString());
 
         chatController.pause();
         assertFalse(app.xmpp.hasCurrentUser());
