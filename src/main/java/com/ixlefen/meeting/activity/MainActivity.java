@@ -256,9 +256,9 @@ public class MainActivity extends BaseActivity implements
                     break;
 
                 case R.id.nav_about:
-                    String friendMessage = DeviceUtils.getVersionName(MainActivity.this);
+                    String versionName = DeviceUtils.getVersionName(MainActivity.this);
 
-                    ConfirmDialog.show(MainActivity.this, String.format("%s %s %s", getString(R.string.app_name), friendMessage, ""),
+                    ConfirmDialog.show(MainActivity.this, String.format("%s %s %s", getString(R.string.app_name), versionName, ""),
                             getString(R.string.app_name) + getString(R.string.main_about_desc),
                             getString(R.string.main_about_button), new View.OnClickListener() {
                                 @Override
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements
      * checkCameraPermissions runs again after the user grants the camera. This value matches
      * REQUEST_CHECK_SETTINGS, but the two travel through different callbacks and cannot clash.
      */
-    private final int baseValue = 1;
+    private static final int CAMERA_PERMISSION_REQUEST = 1;
     private static final int REQUEST_CHECK_SETTINGS = 1;
     private static final int CAMERA_REQUEST = 100;
     private static final int GALLERY_REQUEST = 101;
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements
      * onRequestPermissionsResult forwards the answer so this method is called again once it is
      * granted.
      */
-    @AfterPermissionGranted(baseValue)
+    @AfterPermissionGranted(CAMERA_PERMISSION_REQUEST)
     private void checkCameraPermissions() {
         if (EasyPermissions.hasPermissions(this, cameraPermissions)) {
             // Already have permission, do the thing
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permissions_camera_4),
-                    baseValue,
+                    CAMERA_PERMISSION_REQUEST,
                     cameraPermissions);
         }
     }
@@ -661,14 +661,14 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onProductPurchased(String productId, TransactionDetails object) {
-        verifyPurchase(productId, object);
+    public void onProductPurchased(String productId, TransactionDetails details) {
+        verifyPurchase(productId, details);
     }
 
     @Override
-    public void onBillingError(int i, Throwable throwable) {
+    public void onBillingError(int errorCode, Throwable error) {
         // Error code 1 shows no toast. Every other code shows the purchase-failed message.
-        if (i != 1) {
+        if (errorCode != 1) {
             Toast.makeText(this, R.string.charge_iap_purchase_failed, Toast.LENGTH_LONG).show();
         }
     }
@@ -682,8 +682,8 @@ public class MainActivity extends BaseActivity implements
         billingProcessor.loadOwnedPurchasesFromGoogle();
         List<String> productList = billingProcessor.listOwnedProducts();
         for (String productId: productList) {
-            TransactionDetails object = billingProcessor.getPurchaseTransactionDetails(productId);
-            verifyPurchase(productId, object);
+            TransactionDetails details = billingProcessor.getPurchaseTransactionDetails(productId);
+            verifyPurchase(productId, details);
         }
     }
 
@@ -1357,9 +1357,9 @@ public class MainActivity extends BaseActivity implements
         if (app.myInfo.profileStatus == 0 &&
                 app.myInfo.profileImageUrl.isEmpty()) {
             SharedPreferences pref = getSharedPreferences("profile_event_dialog", MODE_PRIVATE);
-            long day_after = pref.getLong("day_after", 0);
+            long dayAfter = pref.getLong("day_after", 0);
 
-            if (day_after < Calendar.getInstance().getTimeInMillis()) {
+            if (dayAfter < Calendar.getInstance().getTimeInMillis()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1377,8 +1377,8 @@ public class MainActivity extends BaseActivity implements
     private void showTutorialIfNeeded() {
         SharedPreferences pref = getSharedPreferences("tutorial", MODE_PRIVATE);
 
-        long day_after = pref.getLong("day_after", 0);
-        if (day_after < Calendar.getInstance().getTimeInMillis()) {
+        long dayAfter = pref.getLong("day_after", 0);
+        if (dayAfter < Calendar.getInstance().getTimeInMillis()) {
             Intent intent = new Intent(this, TutorialActivity.class);
             startActivity(intent);
         }
@@ -1395,24 +1395,24 @@ public class MainActivity extends BaseActivity implements
 
             @Override
             public void onSuccess(Net.ApiResponse response) {
-                Net.NoticeListResponse notiResponse = (Net.NoticeListResponse) response;
-                if (notiResponse.notices.size() > 0) {
+                Net.NoticeListResponse noticeResponse = (Net.NoticeListResponse) response;
+                if (noticeResponse.notices.size() > 0) {
                     SharedPreferences pref = getSharedPreferences("notice", MODE_PRIVATE);
                     int count = pref.getInt("count", 0);
-                    int ntc_id = pref.getInt("last_id", 0);
-                    long day_after = pref.getLong("day_after", 0);
+                    int lastNoticeId = pref.getInt("last_id", 0);
+                    long dayAfter = pref.getLong("day_after", 0);
                     long now = Calendar.getInstance().getTimeInMillis();
                     // Shows notices when the count changed, when the first notice's id changed, or
                     // when day_after has passed. The count and first id are saved before the
                     // dialog opens, so the same list does not show again unless day_after has
                     // passed.
-                    if (count != notiResponse.notices.size() || ntc_id != notiResponse.notices.get(0).id || day_after < now) {
+                    if (count != noticeResponse.notices.size() || lastNoticeId != noticeResponse.notices.get(0).id || dayAfter < now) {
                         SharedPreferences.Editor editor = getSharedPreferences("notice", MODE_PRIVATE).edit();
-                        editor.putInt("count", notiResponse.notices.size());
-                        editor.putInt("last_id", notiResponse.notices.get(0).id);
+                        editor.putInt("count", noticeResponse.notices.size());
+                        editor.putInt("last_id", noticeResponse.notices.get(0).id);
                         editor.commit();
 
-                        NoticeDialog noticeDialog = new NoticeDialog(MainActivity.this, notiResponse.notices);
+                        NoticeDialog noticeDialog = new NoticeDialog(MainActivity.this, noticeResponse.notices);
                         noticeDialog.show();
                     }
                 }

@@ -87,12 +87,12 @@ public class BookmarkFriendFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    firstVisible = layoutManager.getChildCount();
+                    visibleCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
-                    visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                     // load the next page when the end of the list is reached
-                    if (hasMore && (firstVisible + visibleCount) >= totalCount) {
+                    if (hasMore && (visibleCount + firstVisible) >= totalCount) {
                         // Cleared before loading so that further scroll events cannot request the
                         // same page again; loadFriends sets it from the page it gets.
                         hasMore = false;

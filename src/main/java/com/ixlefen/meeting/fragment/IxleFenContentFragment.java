@@ -112,12 +112,12 @@ public class IxleFenContentFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisible = layoutManager.getChildCount();
+                    visibleCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
-                    visibleCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                     // load the next page when the end of the list is reached
-                    if (hasMore && (firstVisible + visibleCount) >= totalCount) {
+                    if (hasMore && (visibleCount + firstVisible) >= totalCount) {
                         // Set to false before the request so repeated scroll events don't fire the
                         // same page. onError sets it back to true, so a later scroll retries.
                         hasMore = false;

@@ -251,17 +251,17 @@ public class MomentFragment extends Fragment {
 
         // Spinner entries come from string arrays. The selected position becomes the filter value
         // sent to getMoments.
-        ArrayAdapter<String> sp1 = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_category_spinner));
-        sp1.setDropDownViewResource(R.layout.item_spinner_dropdown);
-        mCategory.setAdapter(sp1);
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_category_spinner));
+        categoryAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+        mCategory.setAdapter(categoryAdapter);
 
-        ArrayAdapter<String> sp2 = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_area_spinner));
-        sp2.setDropDownViewResource(R.layout.item_spinner_dropdown);
-        mArea.setAdapter(sp2);
+        ArrayAdapter<String> areaAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_area_spinner));
+        areaAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+        mArea.setAdapter(areaAdapter);
 
-        ArrayAdapter<String> sp3 = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_friend_spinner));
-        sp3.setDropDownViewResource(R.layout.item_spinner_dropdown);
-        mFriend.setAdapter(sp3);
+        ArrayAdapter<String> friendAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_friend_spinner));
+        friendAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+        mFriend.setAdapter(friendAdapter);
     }
 
     // Selections within the first second after the view is created are ignored.

@@ -55,7 +55,7 @@ public class MomentFriendsFragment extends Fragment {
      */
     private boolean hasMore = true;
 
-    ArrayList<MomentInfo> friends = new ArrayList<>();
+    ArrayList<MomentInfo> moments = new ArrayList<>();
 
     private void loadMoments(final int offset, final int limit) {
         pbLoading.setVisibility(View.VISIBLE);
@@ -90,9 +90,9 @@ public class MomentFriendsFragment extends Fragment {
                 Net.MomentListResult res = (Net.MomentListResult) response;
                 // Offset 0 comes from the first load and from refresh, and replaces the list.
                 if (offset == 0) {
-                    friends.clear();
+                    moments.clear();
                 }
-                friends.addAll(res.moments);
+                moments.addAll(res.moments);
                 adapter.notifyDataSetChanged();
                 // A page shorter than limit ends paging: limit 50 with 32 results sets hasMore to
                 // false.
@@ -147,7 +147,7 @@ public class MomentFriendsFragment extends Fragment {
                             Toast.makeText(getActivity(), R.string.moment_07, Toast.LENGTH_SHORT).show();
                             // The entry is dropped locally only after the server confirms.
                             // ArrayList.remove matches by equals.
-                            friends.remove(item);
+                            moments.remove(item);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -193,7 +193,7 @@ public class MomentFriendsFragment extends Fragment {
         });
 
         mRecyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(context));
-        adapter = new MomentRecyclerViewAdapter(friends, momentListener);
+        adapter = new MomentRecyclerViewAdapter(moments, momentListener);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.addOnScrollListener((new RecyclerView.OnScrollListener() {
             @Override

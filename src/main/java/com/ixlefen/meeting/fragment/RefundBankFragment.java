@@ -191,37 +191,37 @@ public class RefundBankFragment extends Fragment {
      * loadRefundInfo sets it during initViews.
      */
     private void saveRefundInfo() {
-        SPUtils f = SPUtils.getInstance("refund_info");
-        f.put("bank_holder", bankHolderInput.getText().toString());
-        f.put("phone_number", phoneNumberInput.getText().toString());
-        f.put("citizen_id", citizenIdInput.getText().toString());
-        f.put("address", addressInput.getText().toString());
-        f.put("bank", bankView.getText().toString());
-        f.put("account_number", accountNumberInput.getText().toString());
-        f.put("withdraw_cash", (int) withdrawCashView.getTag());
+        SPUtils refundInfo = SPUtils.getInstance("refund_info");
+        refundInfo.put("bank_holder", bankHolderInput.getText().toString());
+        refundInfo.put("phone_number", phoneNumberInput.getText().toString());
+        refundInfo.put("citizen_id", citizenIdInput.getText().toString());
+        refundInfo.put("address", addressInput.getText().toString());
+        refundInfo.put("bank", bankView.getText().toString());
+        refundInfo.put("account_number", accountNumberInput.getText().toString());
+        refundInfo.put("withdraw_cash", (int) withdrawCashView.getTag());
     }
 
     private void loadRefundInfo() {
-        SPUtils f = SPUtils.getInstance("refund_info");
-        bankHolderInput.setText(f.getString("bank_holder"));
-        phoneNumberInput.setText(f.getString("phone_number"));
-        citizenIdInput.setText(f.getString("citizen_id"));
-        addressInput.setText(f.getString("address"));
-        bankView.setText(f.getString("bank"));
-        accountNumberInput.setText(f.getString("account_number"));
+        SPUtils refundInfo = SPUtils.getInstance("refund_info");
+        bankHolderInput.setText(refundInfo.getString("bank_holder"));
+        phoneNumberInput.setText(refundInfo.getString("phone_number"));
+        citizenIdInput.setText(refundInfo.getString("citizen_id"));
+        addressInput.setText(refundInfo.getString("address"));
+        bankView.setText(refundInfo.getString("bank"));
+        accountNumberInput.setText(refundInfo.getString("account_number"));
 
         // If nothing has been saved yet this gives 0: the cash view stays empty, so requestRefund
         // asks for an amount, and the tag is still an Integer.
-        int c = f.getInt("withdraw_cash", 0);
+        int cashAmount = refundInfo.getInt("withdraw_cash", 0);
 
         // Uses the same 96.7% truncation as showCashPicker. Both places must change together.
-        int c2 = ((int) (c * 96.7 / 100.0));
+        int moneyAmount = ((int) (cashAmount * 96.7 / 100.0));
 
-        if (c > 0) withdrawCashView.setText(NumberFormat.getNumberInstance().format(c) + "캐시");
-        withdrawCashView.setTag(c);
+        if (cashAmount > 0) withdrawCashView.setText(NumberFormat.getNumberInstance().format(cashAmount) + "캐시");
+        withdrawCashView.setTag(cashAmount);
 
-        withdrawMoneyView.setText(NumberFormat.getNumberInstance().format(c2) + "원");
-        withdrawMoneyView.setTag(c2);
+        withdrawMoneyView.setText(NumberFormat.getNumberInstance().format(moneyAmount) + "원");
+        withdrawMoneyView.setTag(moneyAmount);
     }
 
     private void showBankPicker() {

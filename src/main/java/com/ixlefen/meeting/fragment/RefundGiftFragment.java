@@ -55,8 +55,8 @@ public class RefundGiftFragment extends Fragment {
      */
     EmailVerifyDialog.OnVerifiedListener verifyCallback = new EmailVerifyDialog.OnVerifiedListener() {
         @Override
-        public void onVerified(String e) {
-            saveEmail(e);
+        public void onVerified(String address) {
+            saveEmail(address);
         }
     };
 
@@ -135,8 +135,8 @@ public class RefundGiftFragment extends Fragment {
 
         // Pre-fills from the "gift" key of the "refund_email" file. RefundPaypalFragment uses the
         // same file under the key "paypal".
-        SharedPreferences s = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
-        String savedEmail = s.getString("gift", "");
+        SharedPreferences prefs = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
+        String savedEmail = prefs.getString("gift", "");
         this.emailInput.setText(savedEmail);
 
         this.emailVerifyView = view.findViewById(R.id.tvEmailVerify);
@@ -203,8 +203,8 @@ public class RefundGiftFragment extends Fragment {
         this.emailVerifyView.setEnabled(false);
         this.emailInput.setEnabled(false);
 
-        SharedPreferences s = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = s.edit();
+        SharedPreferences prefs = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("gift", address);
         editor.commit();
     }

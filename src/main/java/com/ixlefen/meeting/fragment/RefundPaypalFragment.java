@@ -52,8 +52,8 @@ public class RefundPaypalFragment extends Fragment {
      */
     EmailVerifyDialog.OnVerifiedListener verifyCallback = new EmailVerifyDialog.OnVerifiedListener() {
         @Override
-        public void onVerified(String e) {
-            saveEmail(e);
+        public void onVerified(String address) {
+            saveEmail(address);
         }
     };
 
@@ -129,8 +129,8 @@ public class RefundPaypalFragment extends Fragment {
 
         // Shares the "refund_email" file with RefundGiftFragment. This screen reads and writes
         // only the "paypal" key.
-        SharedPreferences s = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
-        String savedEmail = s.getString("paypal", "");
+        SharedPreferences prefs = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
+        String savedEmail = prefs.getString("paypal", "");
         this.emailInput.setText(savedEmail);
 
         this.emailVerifyView = view.findViewById(R.id.tvEmailVerify);
@@ -196,8 +196,8 @@ public class RefundPaypalFragment extends Fragment {
         this.emailVerifyView.setEnabled(false);
         this.emailInput.setEnabled(false);
 
-        SharedPreferences s = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = s.edit();
+        SharedPreferences prefs = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("paypal", address);
         editor.commit();
     }

@@ -205,7 +205,7 @@ public class LiveTabTest extends AppTestBase {
         click(row.findViewById(R.id.btMessage));
         assertTrue(dlg() instanceof MessageDialog);
         MomentFriendsFragment moments = (MomentFriendsFragment) pages.get(1);
-        assertTrue(waitFor(() -> moments.friends.size() == 1 && moments.friends.get(0).user.userId == 2));
+        assertTrue(waitFor(() -> moments.moments.size() == 1 && moments.moments.get(0).user.userId == 2));
         for (int page = 0; page < 2; page++) {
             friends.recyclerView.scrollBy(0, 100000);
             idle(50);
