@@ -46,7 +46,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
@@ -485,7 +484,7 @@ public class MainActivity extends BaseActivity implements
      * Must equal the request code the crop screen reports its result with, or onActivityResult
      * drops the result in the default branch.
      */
-    private static final int CROP_REQUEST = 203;
+    private static final int CROP_REQUEST = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
     private Uri photoUri;
     private String tempImagePath, lastImagePath;
     private String uploadedImageUrl = "";
@@ -804,7 +803,7 @@ public class MainActivity extends BaseActivity implements
     public void replaceFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fm_container, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -1475,7 +1474,7 @@ public class MainActivity extends BaseActivity implements
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(connectionFailedListener)
-                .addApi((Api) LocationServices.API)
+                .addApi(LocationServices.API)
                 .build();
     }
 
@@ -1630,7 +1629,7 @@ public class MainActivity extends BaseActivity implements
             }
 
             if (savedInstanceState.keySet().contains("location")) {
-                lastLocation = (Location) savedInstanceState.getParcelable("location");
+                lastLocation = savedInstanceState.getParcelable("location");
             }
 
             if (savedInstanceState.keySet().contains("last-updated-time-string")) {

@@ -88,12 +88,10 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
 
         if ( !StringUtils.isEmpty(userInfo.countryCode)) {
             ImageView ivFlag = (ImageView)findViewById(R.id.ivFlag);
-            int id;
             try {
                 // The flag is found by drawable name, so countryCode must equal a drawable
                 // resource name in this package.
-                id = context.getResources().getIdentifier(userInfo.countryCode, "drawable",  context.getPackageName());
-                ivFlag.setImageResource(id);
+                ivFlag.setImageResource(context.getResources().getIdentifier(userInfo.countryCode, "drawable",  context.getPackageName()));
             } catch (Resources.NotFoundException e) {
                 // A Resources.NotFoundException is only logged. The tap listener below is attached
                 // either way.

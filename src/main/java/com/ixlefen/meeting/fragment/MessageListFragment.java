@@ -80,7 +80,7 @@ public class MessageListFragment extends Fragment implements MessageEventListene
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
         adapter = new RecentMessageAdapter(recentMessages, itemClickListener);
         recyclerView.setAdapter(adapter);
     }
@@ -102,13 +102,13 @@ public class MessageListFragment extends Fragment implements MessageEventListene
     };
 
     public void registerListeners() {
-        app.xmpp.addChatListener((ChatEventListener) this);
-        app.xmpp.addMessageListener((MessageEventListener) this);
+        app.xmpp.addChatListener(this);
+        app.xmpp.addMessageListener(this);
     }
 
     public void unregisterListeners() {
-        app.xmpp.removeChatListener((ChatEventListener) this);
-        app.xmpp.removeMessageListener((MessageEventListener) this);
+        app.xmpp.removeChatListener(this);
+        app.xmpp.removeMessageListener(this);
     }
 
     @Override

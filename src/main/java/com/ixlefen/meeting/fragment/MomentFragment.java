@@ -219,7 +219,7 @@ public class MomentFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(context));
         adapter = new MomentRecyclerViewAdapter(moments, momentListener);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addOnScrollListener((new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger the next page.
@@ -236,7 +236,7 @@ public class MomentFragment extends Fragment {
                     }
                 }
             }
-        }));
+        });
         mRecyclerView.addOnScrollListener(new ScrollStateListener() {
             @Override
             public void onHide() {

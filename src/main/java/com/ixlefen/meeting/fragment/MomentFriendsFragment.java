@@ -195,7 +195,7 @@ public class MomentFriendsFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(context));
         adapter = new MomentRecyclerViewAdapter(moments, momentListener);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addOnScrollListener((new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
@@ -211,7 +211,7 @@ public class MomentFriendsFragment extends Fragment {
                     }
                 }
             }
-        }));
+        });
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.ixlefen.meeting.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -81,7 +80,7 @@ public class RefundBankFragment extends Fragment {
 
                 // The payout is 96.7% of the cash, truncated to whole won. For example, 30,000
                 // becomes 29,010 and 1,000,000 becomes 967,000.
-                int moneyAmount = ((int) (cashAmount * 96.7 / 100.0));
+                int moneyAmount = (int) (cashAmount * 96.7 / 100.0);
 
                 withdrawCashView.setText(NumberFormat.getNumberInstance().format(cashAmount) + "캐시");
                 // The tag carries the raw amount. requestRefund and saveRefundInfo read it back as
@@ -215,7 +214,7 @@ public class RefundBankFragment extends Fragment {
         int cashAmount = refundInfo.getInt("withdraw_cash", 0);
 
         // Uses the same 96.7% truncation as showCashPicker. Both places must change together.
-        int moneyAmount = ((int) (cashAmount * 96.7 / 100.0));
+        int moneyAmount = (int) (cashAmount * 96.7 / 100.0);
 
         if (cashAmount > 0) withdrawCashView.setText(NumberFormat.getNumberInstance().format(cashAmount) + "캐시");
         withdrawCashView.setTag(cashAmount);
@@ -247,8 +246,6 @@ public class RefundBankFragment extends Fragment {
      * from saved values; loading comes last because it writes into the views found here.
      */
     private void initViews(View view) {
-        Context context = view.getContext();
-
         bankHolderInput = view.findViewById(R.id.etBankHolder);
         phoneNumberInput = view.findViewById(R.id.etPhoneNumber);
         citizenIdInput = view.findViewById(R.id.etCitizenId);

@@ -123,8 +123,6 @@ public class RefundGiftFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        Context context = view.getContext();
-
         this.radioGift01 = view.findViewById(R.id.btGift01);
         this.radioGift02 = view.findViewById(R.id.btGift02);
         this.radioGift03 = view.findViewById(R.id.btGift03);

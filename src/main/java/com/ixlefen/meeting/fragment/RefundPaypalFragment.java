@@ -116,8 +116,6 @@ public class RefundPaypalFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        Context context = view.getContext();
-
         // The layout uses the btGift ids for these buttons.
         this.radioPaypal01 = view.findViewById(R.id.btGift01);
         this.radioPaypal02 = view.findViewById(R.id.btGift02);

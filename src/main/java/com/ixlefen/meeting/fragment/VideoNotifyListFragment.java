@@ -29,6 +29,8 @@ import com.ixlefen.meeting.view.DividerItemDecoration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Shows the locally stored recent video calls, updated with each caller's flag and status from the
  * server. The read and delete actions change both the database and this list.
@@ -138,7 +140,7 @@ public class VideoNotifyListFragment extends Fragment {
         UserProfileDialog.show(getContext(), notifyList.get(position).callInfo.user);
 
         // Opening a single entry posts false, while the bulk read and delete actions post true.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyChangedEvent(false));
+        EventBus.getDefault().post(new NotifyChangedEvent(false));
     }
 
     @Override
@@ -168,7 +170,7 @@ public class VideoNotifyListFragment extends Fragment {
                         app.db.deleteAllVCalls();
                         notifyList.clear();
                         adapter.notifyDataSetChanged();
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyChangedEvent(true));
+                        EventBus.getDefault().post(new NotifyChangedEvent(true));
                     }
                 });
     }
@@ -187,7 +189,7 @@ public class VideoNotifyListFragment extends Fragment {
                             info.unreadCount = 0;
                         }
                         adapter.notifyDataSetChanged();
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyChangedEvent(true));
+                        EventBus.getDefault().post(new NotifyChangedEvent(true));
                     }
                 });
     }

@@ -162,7 +162,7 @@ public class WaitingFragment extends Fragment {
         }
 
         @Override
-        public void setPrimaryItem(android.view.ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // The cast holds because getItem(position) only ever creates NeighbourListFragment
             // pages.
             currentFragment = (NeighbourListFragment) object;
