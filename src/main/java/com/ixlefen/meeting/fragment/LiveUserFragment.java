@@ -379,17 +379,17 @@ public class LiveUserFragment extends Fragment {
         super.onStop();
     }
 
-    @OnClick
+    @OnClick(R.id.btBookmark)
     void onBookmark() {
         startActivity(new Intent(mainActivity, BookmarkActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.btNotifications)
     void onNotifications() {
         mainActivity.replaceFragment(new VideoNotifyListFragment());
     }
 
-    @OnClick
+    @OnClick(R.id.btWaitingRoom)
     void onWaitingRoom() {
         mainActivity.replaceFragment(new WaitingFragment());
     }

@@ -88,38 +88,38 @@ public class MessageDropdownMenuFragment extends Fragment {
         m_llReport.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.vwFragment)
     void onViewClick() {
         // A tap on the vwFragment area outside the entries closes the menu.
         activity.hideDropdownMenu();
     }
 
-    @OnClick
+    @OnClick(R.id.btAddFriend)
     void onAddFriend() {
         activity.onMenuItemClick(R.id.btAddFriend);
     }
 
-    @OnClick
+    @OnClick(R.id.btUserBlock)
     void onUserBlock() {
         activity.onMenuItemClick(R.id.btUserBlock);
     }
 
-    @OnClick
+    @OnClick(R.id.btReport)
     void onReportClick() {
         activity.onMenuItemClick(R.id.btReport);
     }
 
-    @OnClick
+    @OnClick(R.id.btMsgDelete)
     void onMsgDelete() {
         activity.onMenuItemClick(R.id.btMsgDelete);
     }
 
-    @OnClick
+    @OnClick(R.id.btMsgSend)
     void onMsgSend() {
         activity.onMenuItemClick(R.id.btMsgSend);
     }
 
-    @OnClick
+    @OnClick(R.id.btVideoCall)
     void onVideoCall() {
         activity.onMenuItemClick(R.id.btVideoCall);
     }

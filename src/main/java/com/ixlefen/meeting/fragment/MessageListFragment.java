@@ -205,7 +205,7 @@ public class MessageListFragment extends Fragment implements MessageEventListene
         });
     }
 
-    @OnClick
+    @OnClick(R.id.btDeleteAll)
     void onDeleteAll() {
         ConfirmDialog.show(getContext(), R.string.message_list_delete_all_title, R.string.message_list_delete_all_desc, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class MessageListFragment extends Fragment implements MessageEventListene
         });
     }
 
-    @OnClick
+    @OnClick(R.id.btReadAll)
     void onReadAll() {
         ConfirmDialog.show(getContext(), R.string.message_list_read_all_title, R.string.message_list_read_all_desc, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
             @Override

@@ -154,12 +154,12 @@ public class VideoNotifyListFragment extends Fragment {
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.ivClose)
     public void onClose() {
         activity.popBackStackIfNeeded();
     }
 
-    @OnClick
+    @OnClick(R.id.btDeleteAll)
     void onDeleteAll() {
         ConfirmDialog.show(getContext(), R.string.video_notify_delete_all_title, R.string.video_notify_delete_all_desc,
                 R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class VideoNotifyListFragment extends Fragment {
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.btReadAll)
     void onReadAll() {
         ConfirmDialog.show(getContext(), R.string.video_notify_read_all_title, R.string.video_notify_read_all_desc,
                 R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class VideoNotifyListFragment extends Fragment {
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.vwFragment)
     void onViewClick() {
         activity.popBackStackIfNeeded();
     }

@@ -136,7 +136,7 @@ public class WaitingFragment extends Fragment {
         super.onDestroy();
     }
 
-    @OnClick void onClose() {
+    @OnClick(R.id.btClose) void onClose() {
         activity.popBackStackIfNeeded();
     }
 
