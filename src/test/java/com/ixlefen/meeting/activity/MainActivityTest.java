@@ -82,7 +82,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job1_startTab() {
+    public void startTab() {
         start();
         assertTrue(tab() instanceof LiveUserFragment);
         controller.newIntent(new Intent().putExtra("type", 1));
@@ -93,7 +93,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job2_tabsBackAndExit() {
+    public void tabsBackAndExit() {
         start();
         int[] tabs = {R.id.navigation_liveclub, R.id.navigation_ixlefen, R.id.navigation_moment,
                 R.id.navigation_message, R.id.navigation_charge};
@@ -113,7 +113,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job3_drawerHeader() {
+    public void drawerHeader() {
         start();
         openDrawer();
         assertEquals("하늘(대한민국)", text(nav(), R.id.tvNickName));
@@ -130,7 +130,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job4_checkinOncePerDay() {
+    public void checkinOncePerDay() {
         start();
         openDrawer();
         click(R.id.nav_chulcheck);
@@ -161,7 +161,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job5_profileImage() throws Exception {
+    public void profileImage() throws Exception {
         start();
         click(R.id.btEditProfileImage);
         assertTrue(shown(PhotoSelectDialog.class));
@@ -179,7 +179,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job6_drawerLinks() {
+    public void drawerLinks() {
         start();
         int[] ids = {R.id.btEditProfile, R.id.nav_history, R.id.nav_gift, R.id.nav_help, R.id.nav_qna, R.id.nav_terms};
         Class<?>[] screens = {ProfileActivity.class, HistoryListActivity.class, RefundActivity.class,
@@ -195,7 +195,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job7_sharing() {
+    public void sharing() {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         start();
         click(R.id.nav_share);
@@ -209,7 +209,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job9_location() {
+    public void location() {
         Location loc = new Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(37.5);
         loc.setLongitude(127);
@@ -229,7 +229,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job10_pushRegistration() {
+    public void pushRegistration() {
         start();
         Robolectric.buildIntentService(RegistrationIntentService.class, registration()).handleIntent();
         assertFalse(app.getSharedPreferences("GCM", 0).getString("gcm_token", "").isEmpty());
@@ -239,13 +239,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job11_noticesAtStart() {
+    public void noticesAtStart() {
         start();
         assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.llNotices)).getChildCount());
     }
 
     @Test
-    public void job12_tutorialAndProfileEvent() {
+    public void tutorialAndProfileEvent() {
         for (String p : new String[] {"tutorial", "profile_event_dialog"}) app.getSharedPreferences(p, 0).edit().clear().commit();
         start();
         assertEquals(TutorialActivity.class.getName(), started());
@@ -262,7 +262,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job13_purchase() {
+    public void purchase() {
         start();
         click(R.id.navigation_charge);
         click(R.id.llItem2);
@@ -275,7 +275,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job14_events() {
+    public void events() {
         start();
         EventBus.getDefault().post(new ShowChargeTabEvent());
         later(600);
@@ -288,7 +288,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job15_scroll() {
+    public void scroll() {
         start();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         View menu = activity.findViewById(R.id.flBottomMenu);

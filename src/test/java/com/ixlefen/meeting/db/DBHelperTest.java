@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The database rules the message and video call jobs rest on.
+ * The database rules that messages and video calls rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -82,7 +82,7 @@ public class LiveTabTest extends AppTestBase {
     }
 
     @Test
-    public void job16_liveUsersFiltersAreaProfileAndSearch() {
+    public void liveUsersFiltersAreaProfileAndSearch() {
         start();
         assertEquals("Emily", live.users.get(0).nickname);
         Spinner sex = activity.findViewById(R.id.sp_sex);
@@ -109,7 +109,7 @@ public class LiveTabTest extends AppTestBase {
     }
 
     @Test
-    public void job15_pagingStopsOnShortPageAndReopensAfterError() {
+    public void pagingStopsOnShortPageAndReopensAfterError() {
         start();
         View pb = activity.findViewById(R.id.pbLoading);
         list.scrollBy(0, 500);
@@ -126,7 +126,7 @@ public class LiveTabTest extends AppTestBase {
     }
 
     @Test
-    public void job17_videoNotificationsAndTheBell() {
+    public void videoNotificationsAndTheBell() {
         app.db.addVCall(user(2));
         app.db.addVCall(user(3));
         start();
@@ -161,7 +161,7 @@ public class LiveTabTest extends AppTestBase {
     }
 
     @Test
-    public void job18_waitingRoomTabsAndCountry() {
+    public void waitingRoomTabsAndCountry() {
         start();
         click(activity.findViewById(R.id.btWaitingRoom));
         click(top().getView().findViewById(R.id.btClose));
@@ -182,7 +182,7 @@ public class LiveTabTest extends AppTestBase {
     }
 
     @Test
-    public void job19_bookmarksFriendsAndTheirMoments() {
+    public void bookmarksFriendsAndTheirMoments() {
         for (int id = 100; id < 220; id++) {
             UserInfo u = new UserInfo();
             u.userId = id;
@@ -214,7 +214,7 @@ public class LiveTabTest extends AppTestBase {
     }
 
     @Test
-    public void job25_profileDialog() {
+    public void profileDialog() {
         start();
         click(list.getChildAt(2));
         Dialog d = dlg();

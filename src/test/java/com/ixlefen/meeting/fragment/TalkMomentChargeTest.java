@@ -62,7 +62,7 @@ public class TalkMomentChargeTest extends AppTestBase {
     }
 
     @Test
-    public void job20_talkLists() {
+    public void talkLists() {
         launch();
         click(activity.findViewById(R.id.navigation_ixlefen));
         assertTrue(waitFor(() -> talkPage() != null && talkPage().talks.size() == 8));
@@ -94,7 +94,7 @@ public class TalkMomentChargeTest extends AppTestBase {
     }
 
     @Test
-    public void job21_momentsFiltersViewEditDelete() {
+    public void momentsFiltersViewEditDelete() {
         launch();
         click(activity.findViewById(R.id.navigation_moment));
         MomentFragment f = (MomentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fm_container);
@@ -145,7 +145,7 @@ public class TalkMomentChargeTest extends AppTestBase {
     }
 
     @Test
-    public void job24_chargeScreen() {
+    public void chargeScreen() {
         StubServer.user(ME).point = 4321;
         launch();
         click(activity.findViewById(R.id.navigation_charge));

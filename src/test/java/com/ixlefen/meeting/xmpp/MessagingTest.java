@@ -50,10 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * Jobs 8, 22, 23 and 26 with prosody up: a second user (2, on its own Smack connection) and the
+ * Messaging with prosody up: a second user (2, on its own Smack connection) and the
  * app's user (1) exchange messages.
  */
-public class MessagingJobsTest extends AppTestBase {
+public class MessagingTest extends AppTestBase {
     private static final int OTHER = 2;
     private XMPPTCPConnection other;
     private final List<Message> otherReceived = new CopyOnWriteArrayList<>();
@@ -112,7 +112,7 @@ public class MessagingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8and22_arrivingMessageReachesDbBadgeAndListAndOpensTheChat() throws Exception {
+    public void arrivingMessageReachesDbBadgeAndListAndOpensTheChat() throws Exception {
         launch();
         assertTrue(waitFor(() -> app.xmpp.isConnected()));
         assertEquals(View.INVISIBLE, badge().getVisibility());
@@ -143,7 +143,7 @@ public class MessagingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8_badgeFollowsTheBroadcast() {
+    public void badgeFollowsTheBroadcast() {
         launch();
         for (int i = 0; i < 100; i++) {
             app.db.addMessage(otherUser(), "메시지 " + i, false, MessageInfo.MessageStatus.MessageStatus_Unread);
@@ -159,7 +159,7 @@ public class MessagingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job22_readAllAndDeleteAll() {
+    public void readAllAndDeleteAll() {
         launch();
         app.db.addMessage(otherUser(), "하나", false, MessageInfo.MessageStatus.MessageStatus_Unread);
         click(activity, R.id.navigation_message);
@@ -189,7 +189,7 @@ public class MessagingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job23_chatMenu() {
+    public void chatMenu() {
         launch();
         UserInfo user = otherUser();
         app.db.addMessage(user, "하나", false, MessageInfo.MessageStatus.MessageStatus_Unread);
@@ -238,7 +238,7 @@ public class MessagingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job26_messageDialogSendsStoresAndTheOtherUserReceives() {
+    public void messageDialogSendsStoresAndTheOtherUserReceives() {
         launch();
         assertTrue(waitFor(() -> app.xmpp.isConnected()));
         UserProfileDialog.show(activity, otherUser()).findViewById(R.id.btNote).performClick();
